@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK class of this name: gives the region the map's view shows.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public final class Projection {
+    private final VisibleRegion visibleRegion;
+
+    Projection(VisibleRegion visibleRegion) {
+        this.visibleRegion = visibleRegion;
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        return visibleRegion;
+    }
+}

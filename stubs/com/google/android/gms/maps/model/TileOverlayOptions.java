@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps SDK class of this name: what GoogleMap.addTileOverlay shows.
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+    private TileProvider tileProvider;
+
+    public TileOverlayOptions tileProvider(TileProvider tileProvider) { this.tileProvider = tileProvider; return this; }
+    public TileProvider getTileProvider() { return tileProvider; }
+}
