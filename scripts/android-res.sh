@@ -12,7 +12,7 @@ mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/r $T/res-app
 unpack() { # unpack AAR-LIST OUTPUT-CLASSES ; prints "res-dir package" per AAR with resources
     local list=$1 out=$2
     [ -s "$list" ] || return 0
-    tr ':' '\n' < "$list" | while read -r aar; do
+    tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
         [ -n "$aar" ] || continue
         local dir=$T/aars/$(basename "$aar" .aar)
         mkdir -p "$dir"
