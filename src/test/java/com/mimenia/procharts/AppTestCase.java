@@ -40,7 +40,7 @@ import server.ApiServer;
 
 /**
  * Base of the job tests: the API stand-in server on port 80 (fresh accounts each test), the app's
- * singletons dropped between tests, helpers to sign in, wait for the network and report a purchase.
+ * singletons dropped between tests, the Play Store's billing stand-in, helpers to sign in, wait for the network and report a purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -65,6 +65,7 @@ public abstract class AppTestCase {
         }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlayStoreBilling.install(app);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
