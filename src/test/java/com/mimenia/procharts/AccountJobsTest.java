@@ -247,6 +247,7 @@ public class AccountJobsTest extends AppTestCase {
 
         reportPurchase("com.miratrex.procharts.1m");
         waitFor(() -> text(R.id.txv_subscription_status).equals("Current"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_expiredate).getVisibility());
         assertFalse(SubscriptionManager.getInstance().validateExpiration());
     }
 

@@ -466,6 +466,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (isSubscriptionExpired) {
             expireLayout.setVisibility(View.GONE);
         } else {
+            expireLayout.setVisibility(View.VISIBLE);
             subscriptionStatusTextView.setText("Current");
         }
     }
