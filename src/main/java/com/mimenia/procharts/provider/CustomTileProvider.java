@@ -184,7 +184,7 @@ public class CustomTileProvider implements TileProvider {
                     prefix = NOAA_RNC;
                     break;
                 case 2:
-                    prefix = NOAA_RNC;
+                    prefix = NOAA_ENC;
                     break;
                 case 3:
                     prefix = GLOBAL;
@@ -232,7 +232,7 @@ public class CustomTileProvider implements TileProvider {
                 break;
             // Image tiles from NOAA through amazon S3
             case 2:
-                prefix = NOAA_RNC;
+                prefix = NOAA_ENC;
                 tileBits = downloadTile(String.format("https://s3.amazonaws.com/tile-cache.example/noaa-enc/%d/%d/%d.png", zoom, x, y));
                 break;
             // World map from ArcGIS
