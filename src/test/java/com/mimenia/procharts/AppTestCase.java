@@ -107,6 +107,19 @@ public abstract class AppTestCase {
         BillingManager.getInstance().onProductPurchased(productId, new TransactionDetails(new PurchaseInfo(data, "signature")));
     }
 
+    /** Billing reports a purchase; the account is refreshed until the subscription is in force. */
+    protected void buy() throws Exception {
+        reportPurchase("com.miratrex.procharts.1m");
+        long[] next = {0};
+        waitFor(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] = System.currentTimeMillis() + 300;
+                SubscriptionManager.getInstance().refreshAccount();
+            }
+            return !SubscriptionManager.getInstance().validateExpiration();
+        });
+    }
+
     private static ApiListener listener(boolean[] done, int i) {
         return new ApiListener() {
             @Override

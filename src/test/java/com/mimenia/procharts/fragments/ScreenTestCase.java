@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.mimenia.procharts.AppTestCase;
 import com.mimenia.procharts.MainActivity;
 import com.mimenia.procharts.model.AppDatabase;
-import com.mimenia.procharts.manager.SubscriptionManager;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,19 +104,6 @@ public abstract class ScreenTestCase extends AppTestCase {
     /** Runs the settings screens' delayed return. */
     protected static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Billing reports a purchase; the account is refreshed until the subscription is in force. */
-    protected void buy() throws Exception {
-        reportPurchase("com.miratrex.procharts.1m");
-        long[] next = {0};
-        waitFor(() -> {
-            if (System.currentTimeMillis() > next[0]) {
-                next[0] = System.currentTimeMillis() + 300;
-                SubscriptionManager.getInstance().refreshAccount();
-            }
-            return !SubscriptionManager.getInstance().validateExpiration();
-        });
     }
 
     /** A database call off the main thread, as the app makes them (Room refuses the main thread). */

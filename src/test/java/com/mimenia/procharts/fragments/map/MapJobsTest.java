@@ -29,7 +29,6 @@ import com.mimenia.procharts.MainActivity;
 import com.mimenia.procharts.R;
 import com.mimenia.procharts.manager.DataManager;
 import com.mimenia.procharts.manager.StatusManager;
-import com.mimenia.procharts.manager.SubscriptionManager;
 import com.mimenia.procharts.manager.UnitUtils;
 import com.mimenia.procharts.model.AppDatabase;
 import com.mimenia.procharts.model.Track;
@@ -126,15 +125,7 @@ public class MapJobsTest extends AppTestCase {
     private void subscribeFromAlert() throws Exception {
         assertEquals(app.getString(R.string.subscription_details), text(dialog().findViewById(R.id.txv_details)));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        reportPurchase("com.miratrex.procharts.1m");
-        long[] next = {0};
-        waitFor(() -> {
-            if (System.currentTimeMillis() > next[0]) {
-                next[0] = System.currentTimeMillis() + 300;
-                SubscriptionManager.getInstance().refreshAccount();
-            }
-            return !SubscriptionManager.getInstance().validateExpiration();
-        });
+        buy();
     }
 
     private void back() {

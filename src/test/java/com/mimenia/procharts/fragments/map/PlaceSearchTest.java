@@ -64,8 +64,7 @@ public class PlaceSearchTest extends AppTestCase {
         choose(list, 4, 1);
         assertEquals(app.getString(R.string.subscription_details), PoiJobsTest.text(ShadowDialog.getLatestDialog(), R.id.txv_details));
         assertEquals(R.id.placeSearchFragment, activity.navController.getCurrentDestination().getId());
-        reportPurchase("com.miratrex.procharts.1y");
-        PoiJobsTest.awaitSubscription();
+        buy();
         choose(list, 4, 1);
         waitFor(() -> activity.navController.getCurrentDestination().getId() == R.id.mainFragment);
         assertEquals(25.7706, StatusManager.getInstance(app).getNavigationDest().latitude, 1e-4);

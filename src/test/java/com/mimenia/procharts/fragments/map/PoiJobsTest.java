@@ -22,7 +22,6 @@ import com.mimenia.procharts.MainActivity;
 import com.mimenia.procharts.R;
 import com.mimenia.procharts.manager.DataManager;
 import com.mimenia.procharts.manager.StatusManager;
-import com.mimenia.procharts.manager.SubscriptionManager;
 import com.mimenia.procharts.model.Spot;
 
 import org.junit.Test;
@@ -55,18 +54,6 @@ public class PoiJobsTest extends AppTestCase {
         List<String> names = new ArrayList<>();
         for (Spot s : spots) names.add(s.name);
         return names;
-    }
-
-    /** After a reported purchase: refreshes the account until the subscription is in force. */
-    static void awaitSubscription() {
-        long[] next = {0};
-        waitFor(() -> {
-            if (System.currentTimeMillis() > next[0]) {
-                next[0] = System.currentTimeMillis() + 300;
-                SubscriptionManager.getInstance().refreshAccount();
-            }
-            return !SubscriptionManager.getInstance().validateExpiration();
-        });
     }
 
     /** Centers the map on the first tide marker, waits for the tide layer's redraw and taps it. */
@@ -107,8 +94,7 @@ public class PoiJobsTest extends AppTestCase {
         // navigate: the subscription alert, then with a purchase the route to the spot
         tapSpot(main, poi).findViewById(R.id.rl_dialog_poi_navigate).performClick();
         assertEquals(app.getString(R.string.subscription_details), text(ShadowDialog.getLatestDialog(), R.id.txv_details));
-        reportPurchase("com.miratrex.procharts.1m");
-        awaitSubscription();
+        buy();
         Dialog dialog = tapSpot(main, poi);
         assertEquals("San Francisco", text(dialog, R.id.txv_dialog_poi_name));
         dialog.findViewById(R.id.rl_dialog_poi_navigate).performClick();
