@@ -50,9 +50,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
 
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
 
-        if (GPSTracker.getInstance(this).canGetLocation()) {
-            GPSTracker.getInstance(this).getLocation();
-        }
+        GPSTracker.getInstance(this).canGetLocation();
     }
 
     @Override
