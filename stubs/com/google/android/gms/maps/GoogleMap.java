@@ -1,10 +1,13 @@
 // Stand-in for the Google Maps SDK class of this name. It keeps the camera and what is on the
 // map, works out the visible region from the camera and the MapView's size in Web Mercator
-// (256 dp tiles, 2^zoom of them across the world), calls the listeners as the device's map does,
-// and when the camera settles asks each tile overlay's provider, on one background thread, for
+// (256 dp tiles, 2^zoom of them across the world), calls the listeners as the device's map does
+// (after a moveCamera the settle comes later, posted to the main looper), and when the camera
+// settles asks each tile overlay's provider, on one background thread, for
 // the tiles that cover the visible region at the camera's whole zoom. It draws nothing.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -107,7 +110,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         setCamera(update.apply(camera));
-        settle();
+        new Handler(Looper.getMainLooper()).post(this::settle);
     }
 
     /** The stand-in does not animate: the camera reaches its end at once. */

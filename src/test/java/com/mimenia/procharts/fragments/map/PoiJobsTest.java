@@ -70,10 +70,11 @@ public class PoiJobsTest extends AppTestCase {
         for (String key : new String[]{"AIDS_TO_NAVIGATION", "OBSTRCUTIONS", "TIDES", "CURRENTS"}) {
             DataManager.getInstance(app).put(key, true);
         }
-        MainActivity activity = startMain().get();
+        StatusManager.getInstance(app).saveMapPostion(new LatLng(37.81, -122.45));
+        StatusManager.getInstance(app).saveMapZoomLevel(11);
+        MainActivity activity = startMain().get(); // the markers load as the map opens, with no move
         MainFragment main = activity.mainFragment;
         PoiManager poi = PoiManager.getInstance(main);
-        moveTo(main, 37.81, -122.45, 11);
         waitFor(() -> poi.tideSpots != null && poi.currentSpots != null);
         LatLngBounds bounds = main.googleMap.getProjection().getVisibleRegion().latLngBounds;
         List<Spot> spots = new ArrayList<>();
