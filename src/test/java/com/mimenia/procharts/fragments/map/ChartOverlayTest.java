@@ -83,15 +83,33 @@ public class ChartOverlayTest extends AppTestCase {
         File tile = cached("GLOBAL", tileX(-122.45, 12), tileY(37.81, 12), 12);
         waitFor(() -> tile.length() > 0);
 
+        // NOAA (RNC), picked in the chart settings, comes over https from its own host
+        DataManager.getInstance(app).put("CHART_OVERLAY", 1);
+        click(activity.findViewById(R.id.ll_chart));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        PoiJobsTest.moveTo(activity.mainFragment, 37.81, -122.45, 12);
+        File rnc = cached("NOAA_RNC", tileX(-122.45, 12), tileY(37.81, 12), 12);
+        waitFor(() -> rnc.length() > 0);
+
         DataManager.getInstance(app).put("DISPLAY_DOWNLOADED", true);
         CustomTileProvider provider = new CustomTileProvider(3, false);
         assertArrayEquals(Files.readAllBytes(tile.toPath()), provider.getTile(tileX(-122.45, 12), tileY(37.81, 12), 12).data);
         assertNull(provider.getTile(0, 0, 3));
     }
 
+    /** GLOBAL's tiles come over http, NOAA (ENC)'s over https. */
     @Test
     public void downloadChartsStoresEachTileWithProgress() throws Exception {
         MainActivity activity = startWithOverlay(3);
+        download(activity, 3, "GLOBAL");
+        DataManager.getInstance(app).put("CHART_OVERLAY", 2);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        download(activity, 2, "NOAA_ENC");
+    }
+
+    private void download(MainActivity activity, int overlay, String folder) throws Exception {
         PoiJobsTest.moveTo(activity.mainFragment, 37.81, -122.45, 16);
         click(activity.findViewById(R.id.ll_chart)); // leaving the map stores its area for the download
         click(activity.findViewById(R.id.rl_download_charts));
@@ -106,11 +124,11 @@ public class ChartOverlayTest extends AppTestCase {
         int z = 15, x0 = tileX(data.getValue("MAP_CACHE_MIN_LONGITUDE_KEY", 0f), z), x1 = tileX(data.getValue("MAP_CACHE_MAX_LONGITUDE_KEY", 0f), z);
         int y0 = tileY(data.getValue("MAP_CACHE_MAX_LATITUDE_KEY", 0f), z), y1 = tileY(data.getValue("MAP_CACHE_MIN_LATITUDE_KEY", 0f), z);
         for (int x = x0; x <= x1; x++) {
-            for (int y = y0; y <= y1; y++) assertTrue(cached("GLOBAL", x, y, z).length() > 0);
+            for (int y = y0; y <= y1; y++) assertTrue(cached(folder, x, y, z).length() > 0);
         }
 
         DataManager.getInstance(app).put("DISPLAY_DOWNLOADED", true);
-        assertArrayEquals(Files.readAllBytes(cached("GLOBAL", x0, y0, z).toPath()), new CustomTileProvider(3, false).getTile(x0, y0, z).data);
+        assertArrayEquals(Files.readAllBytes(cached(folder, x0, y0, z).toPath()), new CustomTileProvider(overlay, false).getTile(x0, y0, z).data);
     }
 
     @Test
@@ -126,9 +144,10 @@ public class ChartOverlayTest extends AppTestCase {
             assertArrayEquals(new byte[]{(byte) mode}, new CustomTileProvider(mode, false).getTile(3, 5, 4).data);
             assertNull(new CustomTileProvider(mode, false).getTile(5, 3, 4));
         }
-        // online, when the ENC server does not answer, the tile comes from the ENC folder too
+        // online, the ENC tile comes from its server into the ENC folder
         data.put("DISPLAY_DOWNLOADED", false);
-        assertArrayEquals(new byte[]{2}, new CustomTileProvider(2, false).getTile(3, 5, 4).data);
+        byte[] online = new CustomTileProvider(2, false).getTile(3, 5, 4).data;
+        assertArrayEquals(online, Files.readAllBytes(cached("NOAA_ENC", 3, 5, 4).toPath()));
     }
 
     @Test
