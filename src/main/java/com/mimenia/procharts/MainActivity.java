@@ -1,5 +1,6 @@
 package com.mimenia.procharts;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.mimenia.procharts.fragments.DrawerFragment;
 import com.mimenia.procharts.fragments.map.MainFragment;
 import com.mimenia.procharts.manager.BillingManager;
@@ -51,6 +53,15 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
 
         GPSTracker.getInstance(this).canGetLocation();
+    }
+
+    /** The store's purchase screen answers here; the billing library reads and checks its result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        BillingProcessor billingProcessor = BillingManager.getInstance().billingProcessor;
+        if (billingProcessor == null || !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -35,10 +35,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -242,6 +244,11 @@ public class AccountJobsTest extends AppTestCase {
         openAccount();
         main.findViewById(R.id.btn_monthly_subscription).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the store's purchase screen answers MainActivity; the library's signature check refuses a forged result
+        String purchase = new JSONObject().put("productId", "com.miratrex.procharts.1m").put("purchaseToken", "t").toString();
+        main.onActivityResult(32459, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "Zm9yZ2Vk"));
+        assertTrue(ShadowLog.getLogsForTag("PROCHART").stream().anyMatch(l -> l.msg.equals("102"))); // BILLING_ERROR_INVALID_SIGNATURE
         assertEquals("Expired", text(R.id.txv_subscription_status));
         assertTrue(SubscriptionManager.getInstance().validateExpiration());
 
@@ -249,6 +256,12 @@ public class AccountJobsTest extends AppTestCase {
         waitFor(() -> text(R.id.txv_subscription_status).equals("Current"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_expiredate).getVisibility());
         assertFalse(SubscriptionManager.getInstance().validateExpiration());
+
+        // J26: once it has run out on the server, a refresh shows it expired
+        ((Map<String, Map<String, String>>) System.getProperties().get("procharts.ApiServer.accounts")).values().forEach(a -> a.put("subs", "Monthly:0;"));
+        clickAndWait(main.findViewById(R.id.btn_refresh_account));
+        assertEquals("Expired", text(R.id.txv_subscription_status));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_expiredate).getVisibility());
     }
 
     @Test
@@ -258,10 +271,13 @@ public class AccountJobsTest extends AppTestCase {
         w.name = "Reef";
         w.latitude = 25.5;
         w.longitude = -80.25;
-        w.depth = 12;
+        w.depth = 7.5f;
         Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(app).waypointDao().insertWaypoint(w)).get();
 
+        main.findViewById(R.id.btn_deletewaypoints_device).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         main.findViewById(R.id.btn_sync_waypoints).performClick();
+        assertEquals(View.GONE, latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility()); // no "Delete" of the dialog before
         clickAndWait(latestAlert().findViewById(R.id.rl_dialog_upload_waypoint));
 
         main.findViewById(R.id.btn_deletewaypoints_device).performClick();
@@ -274,7 +290,7 @@ public class AccountJobsTest extends AppTestCase {
         Waypoint back = waypoints().get(0);
         assertEquals("Reef", back.name);
         assertEquals(-80.25, back.longitude, 0);
-        assertEquals(12, back.depth, 0);
+        assertEquals(7.5, back.depth, 0);
 
         main.findViewById(R.id.btn_deletewaypoints_server).performClick();
         clickAndWait(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -34,6 +34,7 @@ public class MainScreenTest extends AppTestCase {
         for (int[] row : rows) {
             drawer.openDrawer(Gravity.LEFT, false);
             assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+            assertTrue(activity.findViewById(row[0]).isShown());
             activity.findViewById(row[0]).performClick();
             for (int frame = 0; frame < 40; frame++) { // the frames that run the drawer's slide
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

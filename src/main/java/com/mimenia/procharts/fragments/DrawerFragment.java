@@ -41,9 +41,6 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View drawerView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        // The POI row is hidden but still gets a click listener below, so making it visible again
-        // needs no other change.
-        drawerView.findViewById(R.id.ll_poi).setVisibility(View.GONE);
         drawerView.findViewById(R.id.ll_waypoint).setOnClickListener(this);
         drawerView.findViewById(R.id.ll_tracks).setOnClickListener(this);
         drawerView.findViewById(R.id.ll_poi).setOnClickListener(this);

@@ -56,10 +56,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     LinearLayout expireLayout;
     TextView subscriptionStatusTextView;
     TextView subscriptionExpireTextView;
-    /**
-     * One builder is shared by every dialog on this screen. Title, view and buttons set for one
-     * dialog stay on the builder for later dialogs unless they are set again.
-     */
     AlertDialog.Builder builder;
 
     public static AccountFragment newInstance(String param1, String param2) {
@@ -138,6 +134,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
     public void onClick(View view) {
         User myProfile = DataManager.getInstance(getActivity()).getValue("MY_PROFILE", new User());
+        builder = new AlertDialog.Builder(getActivity());
 
         switch (view.getId()) {
             case R.id.btn_annual_subscription:
@@ -372,7 +369,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         } else {
                             waypoint.name = String.format("%04d", id);
                         }
-                        waypoint.depth = waypointObject.getInt("depth");
+                        waypoint.depth = (float) waypointObject.getDouble("depth");
                         waypoint.latitude = waypointObject.getDouble("latitude");
                         waypoint.longitude = waypointObject.getDouble("longitude");
 
@@ -461,10 +458,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // With no active subscription, the expiry row is hidden and the status text keeps its
-        // layout value.
+        // With no active subscription, the expiry row is hidden and the status reads "Expired".
         if (isSubscriptionExpired) {
             expireLayout.setVisibility(View.GONE);
+            subscriptionStatusTextView.setText("Expired");
         } else {
             expireLayout.setVisibility(View.VISIBLE);
             subscriptionStatusTextView.setText("Current");

@@ -231,13 +231,13 @@ public class WaypointsFragment extends Fragment {
                 public void run() {
                     waypointList = db.waypointDao().getWaypointList();
                     sortWaypoints(sortOption);
-                    // waypointList was replaced by a new query result, so the adapter must be
-                    // handed the new reference, not just notified.
-                    adapter.setmWaypoints(waypointList);
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // waypointList was replaced by a new query result, so the adapter must be
+                            // handed the new reference, not just notified.
+                            adapter.setmWaypoints(waypointList);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -251,11 +251,11 @@ public class WaypointsFragment extends Fragment {
                 public void run() {
                     waypointList = db.waypointDao().filterWaypointList("%" + filterString + "%");
                     sortWaypoints(sortOption);
-                    adapter.setmWaypoints(waypointList);
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.setmWaypoints(waypointList);
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.GridView;
@@ -90,6 +91,11 @@ public class WaypointJobsTest extends ScreenTestCase {
         assertEquals("47.6000000, -122.3000000", row(1, R.id.txv_position));
 
         type(R.id.edt_search, "o");
+        WaypointsFragment screen = (WaypointsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        while (screen.waypointList.size() != 2) Thread.yield(); // the query ran, the main thread has not
+        SystemClock.sleep(100);
+        assertEquals(3, list().getAdapter().getCount()); // the list's adapter changes only on the main thread
         waitFor(() -> list().getAdapter().getCount() == 2);
         assertEquals("[Anchor, Cove]", names());
 
