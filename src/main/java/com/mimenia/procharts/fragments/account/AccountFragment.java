@@ -95,8 +95,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         subscriptionStatusTextView = view.findViewById(R.id.txv_subscription_status);
         subscriptionExpireTextView = view.findViewById(R.id.txv_subscription_expire_date);
 
-        builder = new AlertDialog.Builder(getActivity());
-
         //For token
         User myProfile = DataManager.getInstance(getActivity()).getValue("MY_PROFILE", new User());
         // Requests a token for the stored profile. With no stored profile, the defaults of a new

@@ -93,7 +93,9 @@ public class WaypointJobsTest extends ScreenTestCase {
         type(R.id.edt_search, "o");
         WaypointsFragment screen = (WaypointsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        while (screen.waypointList.size() != 2) Thread.yield(); // the query ran, the main thread has not
+        for (long end = System.currentTimeMillis() + 10_000; screen.waypointList.size() != 2; Thread.yield()) { // the query ran, the main thread has not
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
         SystemClock.sleep(100);
         assertEquals(3, list().getAdapter().getCount()); // the list's adapter changes only on the main thread
         waitFor(() -> list().getAdapter().getCount() == 2);
