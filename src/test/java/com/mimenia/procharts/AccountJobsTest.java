@@ -215,6 +215,14 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(R.id.accountFragment, main.navController.getCurrentDestination().getId());
         assertTrue(answer(l -> ApiManager.getInstance(app).signIn(EMAIL, "newer1", l)) instanceof JSONObject);
         assertEquals("Incorrect password.", ((Throwable) answer(l -> ApiManager.getInstance(app).signIn(EMAIL, PASSWORD, l))).getMessage());
+
+        // A refusal that arrives after the screen is left still shows its message.
+        main.findViewById(R.id.change_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        data().put(DataManager.PASSWORD, PASSWORD);
+        main.findViewById(R.id.txv_change_password).performClick();
+        leaveScreen(main);
+        waitFor(() -> "Incorrect password.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

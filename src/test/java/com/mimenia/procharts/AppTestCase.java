@@ -100,6 +100,12 @@ public abstract class AppTestCase {
         return controller;
     }
 
+    /** Leaves the current screen at once, before anything already posted to the main thread runs. */
+    protected static void leaveScreen(MainActivity main) {
+        main.navController.popBackStack();
+        main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+    }
+
     /** Reports a purchase the way the billing library does, through BillingManager's callback. */
     protected void reportPurchase(String productId) throws Exception {
         String data = new JSONObject().put("productId", productId).put("purchaseToken", "token-" + productId)

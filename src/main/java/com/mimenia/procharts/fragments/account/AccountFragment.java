@@ -126,7 +126,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void errorCallback(String errorMessage) {
                         UIManager.getInstance().dismissHud();
-                        Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity,errorMessage,Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -430,7 +430,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             public void errorCallback(String errorMessage) {
                 UIManager.getInstance().dismissHud();
 
-                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mActivity, errorMessage, Toast.LENGTH_LONG).show();
             }
         });
     }

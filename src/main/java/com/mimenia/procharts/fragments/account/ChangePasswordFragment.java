@@ -81,7 +81,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 public void errorCallback(String errorMessage) {
                     UIManager.getInstance().dismissHud();
 
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }
