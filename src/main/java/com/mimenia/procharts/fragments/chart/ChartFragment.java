@@ -236,23 +236,23 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         // The query runs on a background thread. Building the file and starting
                         // the share chooser are then posted back to the main looper.
-                        final List waypointList = AppDatabase.getInstance(getActivity()).waypointDao().getWaypointList();
+                        final List waypointList = AppDatabase.getInstance(mActivity).waypointDao().getWaypointList();
                         // Load data in Main Thread
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // Create CSV file
-                                String csv = Utils.createWaypointCSVFile(getActivity(), waypointList);
+                                String csv = Utils.createWaypointCSVFile(mActivity, waypointList);
                                 File file = new File(csv);
 
                                 // Get Content URI for File
-                                Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.mimenia.procharts.provider", file);
+                                Uri contentUri = FileProvider.getUriForFile(mActivity, "com.mimenia.procharts.provider", file);
 
                                 // Share CSV file
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/comma_separated_values/csv");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                                startActivity(Intent.createChooser(shareIntent, null));
+                                mActivity.startActivity(Intent.createChooser(shareIntent, null));
                             }
                         });
                     }
@@ -267,23 +267,23 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         // Same background-query then main-thread-share pattern as the waypoint
                         // export.
-                        final List trackList = AppDatabase.getInstance(getActivity()).trackDao().getTrackList();
+                        final List trackList = AppDatabase.getInstance(mActivity).trackDao().getTrackList();
                         // Load data in Main Thread
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // Create CSV file
-                                String csv = Utils.createTrackCSVFile(getActivity(), trackList);
+                                String csv = Utils.createTrackCSVFile(mActivity, trackList);
                                 File file = new File(csv);
 
                                 // Get Content URI for File
-                                Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.mimenia.procharts.provider", file);
+                                Uri contentUri = FileProvider.getUriForFile(mActivity, "com.mimenia.procharts.provider", file);
 
                                 // Share CSV file
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/comma_separated_values/csv");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                                startActivity(Intent.createChooser(shareIntent, null));
+                                mActivity.startActivity(Intent.createChooser(shareIntent, null));
                             }
                         });
                     }

@@ -158,7 +158,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
                 // The Handler uses the main looper because item clicks arrive on the main thread.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        mActivity.navController.popBackStack();
+                        mActivity.navController.popBackStack(R.id.chartsettingFragment, true);
                     }
                 }, 200);
             }
@@ -172,7 +172,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
                 // Same delayed pop as the boat icon branch.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        mActivity.navController.popBackStack();
+                        mActivity.navController.popBackStack(R.id.chartsettingFragment, true);
                     }
                 }, 200);
             }

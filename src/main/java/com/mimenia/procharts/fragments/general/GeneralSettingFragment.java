@@ -104,7 +104,7 @@ public class GeneralSettingFragment extends Fragment implements AdapterView.OnIt
             int millis = 200;
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    mActivity.navController.popBackStack();
+                    mActivity.navController.popBackStack(R.id.generalsettingFragment, true);
                 }
             }, millis);
         }

@@ -63,8 +63,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                 mActivity.startActivity(emailIntent);
                 break;
             case R.id.ll_rate_app:
-                String appName = getResources().getString(R.string.app_name);
-                // Builds the market: listing URI from the app_name string resource. Without a
+                String appName = mActivity.getPackageName();
+                // Builds the market: listing URI from the app's package name. Without a
                 // store app, startActivity throws ActivityNotFoundException.
                 Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
                 mActivity.startActivity(googlePlayIntent);

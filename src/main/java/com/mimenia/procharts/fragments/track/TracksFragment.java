@@ -134,7 +134,8 @@ public class TracksFragment extends Fragment {
                                         String[] ids = trackBundles.get(pos).trackIds.split(",");
                                         for(int i = 0; i < ids.length; i++){
                                             String trackId = ids[i];
-                                            Track track = AppDatabase.getInstance(getActivity()).trackDao().getTrackById(Integer.parseInt(trackId)).get(0);
+                                            List<Track> found = AppDatabase.getInstance(getActivity()).trackDao().getTrackById(Integer.parseInt(trackId));
+                                            Track track = found.isEmpty() ? null : found.get(0);
                                             if(track != null){
                                                 AppDatabase.getInstance(getActivity()).trackDao().deleteTrack(track);
                                             }

@@ -39,6 +39,7 @@ import com.mimenia.procharts.utils.Utils;
 import org.joda.time.DateTime;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for creating a new waypoint or editing an existing one. The "waypoint" argument decides
@@ -306,8 +307,8 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 // Minutes are shown with three decimals and seconds with one. compareLatitude and
                 // compareLongitude rebuild the same strings to detect edits, so any change to
                 // these formats must be made there as well.
-                latitudeMinMinuteEditText.setText(String.format("%.3f", Double.parseDouble(latitudeMinString[1])));
-                longitudeMinMinuteEditText.setText(String.format("%.3f", Double.parseDouble(longitudeMinString[1])));
+                latitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(latitudeMinString[1])));
+                longitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(longitudeMinString[1])));
                 break;
 
             case 2:
@@ -327,8 +328,8 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 longitudeSecDegreeEditText.setText(longitudeSecString[0]);
                 latitudeSecMinuteEditText.setText(latitudeSecString[1]);
                 longitudeSecMinuteEditText.setText(longitudeSecString[1]);
-                latitudeSecSecondEditText.setText(String.format("%.1f", Double.parseDouble(latitudeSecString[2])));
-                longitudeSecSecondEditText.setText(String.format("%.1f", Double.parseDouble(longitudeSecString[2])));
+                latitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(latitudeSecString[2])));
+                longitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(longitudeSecString[2])));
                 break;
         }
     }
@@ -408,7 +409,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 String[] latitudeMinString = Utils.getDegreesMinutesFromDecimalArray(getActivity(), waypoint.latitude, true);
                 if (latitudeMinDirectionTextView.getText().toString().equals(latitudeMinString[2])
                         && latitudeMinDegreeEditText.getText().toString().equals(latitudeMinString[0])
-                        && latitudeMinMinuteEditText.getText().toString().equals(String.format("%.3f", Double.parseDouble(latitudeMinString[1])))) {
+                        && latitudeMinMinuteEditText.getText().toString().equals(String.format(Locale.US, "%.3f", Double.parseDouble(latitudeMinString[1])))) {
                     return true;
                 }
                 return false;
@@ -418,7 +419,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 if (latitudeSecDirectionTextView.getText().toString().equals(latitudeSecString[3])
                         && latitudeSecDegreeEditText.getText().toString().equals(latitudeSecString[0])
                         && latitudeSecMinuteEditText.getText().toString().equals(latitudeSecString[1])
-                        && latitudeSecSecondEditText.getText().toString().equals(String.format("%.1f", Double.parseDouble(latitudeSecString[2])))) {
+                        && latitudeSecSecondEditText.getText().toString().equals(String.format(Locale.US, "%.1f", Double.parseDouble(latitudeSecString[2])))) {
                     return true;
                 }
                 return false;
@@ -443,7 +444,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 String[] longitudeMinString = Utils.getDegreesMinutesFromDecimalArray(getActivity(), waypoint.longitude, false);
                 if (longitudeMinDirectionTextView.getText().toString().equals(longitudeMinString[2])
                         && longitudeMinDegreeEditText.getText().toString().equals(longitudeMinString[0])
-                        && longitudeMinMinuteEditText.getText().toString().equals(String.format("%.3f", Double.parseDouble(longitudeMinString[1])))) {
+                        && longitudeMinMinuteEditText.getText().toString().equals(String.format(Locale.US, "%.3f", Double.parseDouble(longitudeMinString[1])))) {
                     return true;
                 }
                 return false;
@@ -453,7 +454,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 if (longitudeSecDirectionTextView.getText().toString().equals(longitudeSecString[3])
                         && longitudeSecDegreeEditText.getText().toString().equals(longitudeSecString[0])
                         && longitudeSecMinuteEditText.getText().toString().equals(longitudeSecString[1])
-                        && longitudeSecSecondEditText.getText().toString().equals(String.format("%.1f", Double.parseDouble(longitudeSecString[2])))) {
+                        && longitudeSecSecondEditText.getText().toString().equals(String.format(Locale.US, "%.1f", Double.parseDouble(longitudeSecString[2])))) {
                     return true;
                 }
                 return false;

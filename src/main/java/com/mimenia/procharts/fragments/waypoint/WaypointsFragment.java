@@ -229,12 +229,13 @@ public class WaypointsFragment extends Fragment {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    waypointList = db.waypointDao().getWaypointList();
-                    sortWaypoints(sortOption);
+                    final List<Waypoint> found = db.waypointDao().getWaypointList();
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            waypointList = found;
+                            sortWaypoints(sortOption);
                             // waypointList was replaced by a new query result, so the adapter must be
                             // handed the new reference, not just notified.
                             adapter.setmWaypoints(waypointList);
@@ -249,12 +250,13 @@ public class WaypointsFragment extends Fragment {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    waypointList = db.waypointDao().filterWaypointList("%" + filterString + "%");
-                    sortWaypoints(sortOption);
+                    final List<Waypoint> found = db.waypointDao().filterWaypointList("%" + filterString + "%");
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            waypointList = found;
+                            sortWaypoints(sortOption);
                             adapter.setmWaypoints(waypointList);
                             adapter.notifyDataSetChanged();
                         }

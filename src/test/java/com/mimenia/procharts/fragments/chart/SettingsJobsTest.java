@@ -141,10 +141,13 @@ public class SettingsJobsTest extends ScreenTestCase {
         db(() -> data().trackDao().insertTrack(track));
         open(R.id.ll_chart);
 
-        click(R.id.rl_export_waypoints);
+        activity.findViewById(R.id.rl_export_waypoints).performClick();
+        leaveScreen(activity); // before the export's query returns
         assertEquals("id,name,latitude,longitude,depth,note,visible,icon,create_date,modified_date\n"
                 + "1,\"Dock \"\"A\"\", west\",47.5,-122.25,3.0,\"\",true,\"waypoint_icon3\",\"01/02/2024 10:00 AM\",\"01/03/2024 10:00 AM\"\n", shared("waypoints.csv"));
-        click(R.id.rl_export_tracks);
+        click(R.id.ll_chart);
+        activity.findViewById(R.id.rl_export_tracks).performClick();
+        leaveScreen(activity);
         assertEquals("id,latitude,longitude,create_date,create_time,bundleName\n"
                 + "1,41.5,2.0,\"01/02/2024\",\"10:00:05\",\"01/02/2024 #1 (1KB)\"\n", shared("tracks.csv"));
     }

@@ -24,6 +24,7 @@ public class HelpTest extends ScreenTestCase {
         click(R.id.ll_rate_app);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " market details", rate.getAction() + " " + rate.getScheme() + " " + rate.getData().getHost());
+        assertEquals("com.mimenia.procharts", rate.getData().getQueryParameter("id"));
 
         String[][] pages = {{"Privacy Policy", "http://www.chartvendor.example/charts/privacy/"},
                 {"Terms of Service", "http://www.chartvendor.example/charts/terms-of-use/"}};

@@ -2,6 +2,7 @@ package com.mimenia.procharts.fragments.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -90,5 +91,13 @@ public class TracksTest extends ScreenTestCase {
         assertEquals(2, left.size());
         assertEquals(42, left.get(0).latitude, 0);
         assertEquals(42, left.get(1).latitude, 0);
+
+        db(() -> {
+            data().trackDao().deleteTrack(left.get(0)); // a bundle naming a track that is gone still deletes
+            return null;
+        });
+        assertEquals("Delete", choose(0, 0));
+        waitFor(() -> ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() == 0);
+        assertTrue(db(() -> data().trackDao().getTrackList()).isEmpty());
     }
 }

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +26,9 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J17-J19: waypoint list, create/edit screen and icon picker, reached through the drawer. */
 public class WaypointJobsTest extends ScreenTestCase {
@@ -81,7 +84,7 @@ public class WaypointJobsTest extends ScreenTestCase {
     }
 
     @Test
-    public void j17ListSearchAdd() {
+    public void j17ListSearchAdd() throws Exception {
         store("Bay", 47.6, "01/02/2024 10:00 AM");
         store("Anchor", 48.6, "01/03/2024 09:00 AM");
         store("Cove", 47.7, "01/01/2024 11:00 PM");
@@ -93,11 +96,12 @@ public class WaypointJobsTest extends ScreenTestCase {
         type(R.id.edt_search, "o");
         WaypointsFragment screen = (WaypointsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        for (long end = System.currentTimeMillis() + 10_000; screen.waypointList.size() != 2; Thread.yield()) { // the query ran, the main thread has not
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
-        SystemClock.sleep(100);
-        assertEquals(3, list().getAdapter().getCount()); // the list's adapter changes only on the main thread
+        CountDownLatch queried = new CountDownLatch(1);
+        AsyncTask.execute(queried::countDown); // runs after the filter's query: the serial executor's next task
+        assertTrue(queried.await(10, TimeUnit.SECONDS));
+        // the query ran, the main thread has not: the list and the one that row taps read change only on the main thread
+        assertEquals(3, list().getAdapter().getCount());
+        assertEquals(3, screen.waypointList.size());
         waitFor(() -> list().getAdapter().getCount() == 2);
         assertEquals("[Anchor, Cove]", names());
 
@@ -215,6 +219,15 @@ public class WaypointJobsTest extends ScreenTestCase {
         assertEquals(R.id.waypointsFragment, screen());
         waitFor(() -> list().getAdapter().getCount() == 1);
         assertEquals("33° 52.500' S, 151° 12.750' W", row(0, R.id.txv_position));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma decimal separator
+        try {
+            edit(0);
+            save(1);
+            assertEquals(-33.875, stored().get(0).latitude, 1e-9);
+        } finally {
+            Locale.setDefault(before);
+        }
 
         DataManager.getInstance(app).put("COORDINATE_FORMAT", 2);
         add();
