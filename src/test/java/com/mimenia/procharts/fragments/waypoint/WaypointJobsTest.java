@@ -151,8 +151,8 @@ public class WaypointJobsTest extends ScreenTestCase {
         edit(0);
         click(R.id.ll_delete);
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> stored().isEmpty());
-        assertEquals(R.id.waypointsFragment, screen());
+        waitFor(() -> screen() == R.id.waypointsFragment); // the screen pops once the delete is done
+        assertTrue(stored().isEmpty());
     }
 
     @Test
