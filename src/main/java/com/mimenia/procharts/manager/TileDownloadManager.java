@@ -5,11 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -29,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -107,6 +112,9 @@ public class TileDownloadManager {
         try {
             url = new URL(tileUrl);
         } catch (MalformedURLException e) {
+            if(this.listener!=null) {
+                this.listener.onFinished();
+            }
             return null;
         }
 
@@ -118,6 +126,9 @@ public class TileDownloadManager {
 
             is = new BufferedInputStream(conn.getInputStream());
         } catch (IOException e) {
+            if(this.listener!=null) {
+                this.listener.onFinished();
+            }
             return null;
         }
 
@@ -248,11 +259,26 @@ public class TileDownloadManager {
         final int[] zoomLevelsDone = {0};
         final int[] tilesDone = {0};
 
-        List<String> tileUrls = new ArrayList<String>();
+        // The counts and the HUD are only touched on the main thread; one queue serves every zoom level
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        final Runnable zoomLevelDone = new Runnable() {
+            @Override
+            public void run() {
+                zoomLevelsDone[0] = zoomLevelsDone[0] + 1;
+
+                if (zoomLevelsDone[0] == (maxZoom - minZoom) + 1) {
+                    hud.dismiss();
+                    queue.stop();
+                }
+            }
+        };
+
+        List<String> tileUrls = Collections.synchronizedList(new ArrayList<String>());
 
         for(int i=minZoom; i<=maxZoom; i++) {
-             String URL = "http://tileserver.example/services/TileList" + "?prefix=" + urlPrefix + "&lat=" + minLat+"&lon=" + minLon + "&zoomlevel=" +  i
-                        + "&latmax="+ maxLat +"&lonmax=" +maxLon + "&suffix=" + urlSuffix;
+             String URL = "http://tileserver.example/services/TileList" + "?prefix=" + Uri.encode(urlPrefix) + "&lat=" + minLat+"&lon=" + minLon + "&zoomlevel=" +  i
+                        + "&latmax="+ maxLat +"&lonmax=" +maxLon + "&suffix=" + Uri.encode(urlSuffix);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                         @Override
@@ -275,8 +301,8 @@ public class TileDownloadManager {
                                                 File folder = new File(Environment.getExternalStorageDirectory().toString() + "/prochart_map_data/" + prefix);
                                                 Utils.createWorkingDirectory("/prochart_map_data/" + prefix);
 
-                                                String rem = url.replaceAll(urlPrefix, "");
-                                                rem = rem.replaceAll(urlSuffix, "");
+                                                String rem = url.replace(urlPrefix, "");
+                                                rem = rem.replace(urlSuffix, "");
 
                                                 if (rem.split("/").length != 3) {
 
@@ -294,10 +320,15 @@ public class TileDownloadManager {
                                                         bos.write(imageBytes);
                                                         bos.close();
 
-                                                        tilesDone[0] = tilesDone[0] + 1;
-                                                        double perc = ((float) tilesDone[0] / totalTiles) * 100;
-                                                        hud.setProgress((int)perc);
-                                                        hud.setDetailsLabel(tilesDone[0] + " out of " + totalTiles  + " tiles");
+                                                        mainHandler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                tilesDone[0] = tilesDone[0] + 1;
+                                                                double perc = ((float) tilesDone[0] / totalTiles) * 100;
+                                                                hud.setProgress((int)perc);
+                                                                hud.setDetailsLabel(tilesDone[0] + " out of " + totalTiles  + " tiles");
+                                                            }
+                                                        });
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -311,13 +342,9 @@ public class TileDownloadManager {
                                                 }
                                             }
                                         }
-                                        zoomLevelsDone[0] = zoomLevelsDone[0] + 1;
-
-                                        if (zoomLevelsDone[0] == (maxZoom - minZoom) + 1) {
-                                            hud.dismiss();
-                                        }
+                                        mainHandler.post(zoomLevelDone);
                                     } catch(JSONException e) {
-                                        UIManager.getInstance().dismissHud();
+                                        mainHandler.post(zoomLevelDone);
                                         e.printStackTrace();
                                     }
                                 }
@@ -326,11 +353,11 @@ public class TileDownloadManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            zoomLevelsDone[0] = zoomLevelsDone[0] + 1;
+                            zoomLevelDone.run();
                         }
                     });
 
-            Volley.newRequestQueue(context.getApplicationContext()).add(jsonObjectRequest);
+            queue.add(jsonObjectRequest);
         }
     }
 

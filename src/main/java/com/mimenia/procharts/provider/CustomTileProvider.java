@@ -56,7 +56,7 @@ public class CustomTileProvider implements TileProvider {
     public final static String GLOBAL = "GLOBAL";
     public final static String ARMY_CORPS_OF_ENGINEERS = "ARMY_CORPS_OF_ENGINNEERS";
     public final static String MINEAPOLIS_AREA = "MINEAPOLIS_AREA";
-    public final static String OPENSTREET_MAP = "MINEAPOLIS_AREA";
+    public final static String OPENSTREET_MAP = "OPENSTREET_MAP";
     public final static String TERRAIN = "TERRAIN";
     public final static String USGS_TOPO = "USGS_TOPO";
     public final static String BRAZIL = "BRAZIL";
@@ -196,7 +196,7 @@ public class CustomTileProvider implements TileProvider {
                     prefix = MINEAPOLIS_AREA;
                     break;
                 case 6:
-                    prefix = MINEAPOLIS_AREA;
+                    prefix = OPENSTREET_MAP;
                     break;
                 case 7:
                     prefix = TERRAIN;
@@ -252,7 +252,7 @@ public class CustomTileProvider implements TileProvider {
                 tileBits = downloadTile(String.format("http://s3.amazonaws.com/tile-bucket.example/MISC/%d/%d/%d.png", zoom, x, y));
                 break;
             case 6:
-                prefix = MINEAPOLIS_AREA;
+                prefix = OPENSTREET_MAP;
                 tileBits = downloadTile(String.format("http://tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
                 break;
             case 7:
@@ -371,6 +371,7 @@ public class CustomTileProvider implements TileProvider {
             url = new URL(urlAsString);
         } catch (MalformedURLException e) {
             // No URL, no work
+            if(listener != null) listener.onFinished();
             return null;
         }
 
@@ -381,6 +382,7 @@ public class CustomTileProvider implements TileProvider {
             connection.setDoOutput(false);
             bis = new BufferedInputStream(connection.getInputStream());
         } catch (IOException e) {
+            if(listener != null) listener.onFinished();
             return null;
         }
 

@@ -18,9 +18,11 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.NetworkDispatcher;
 import com.mimenia.procharts.AppTestCase;
 import com.mimenia.procharts.MainActivity;
 import com.mimenia.procharts.R;
+import com.mimenia.procharts.interfaces.ILoadTile;
 import com.mimenia.procharts.manager.DataManager;
 import com.mimenia.procharts.manager.StatusManager;
 import com.mimenia.procharts.manager.TileDownloadManager;
@@ -64,6 +66,10 @@ public class ChartOverlayTest extends AppTestCase {
     private static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static ProgressBar progressBar(View v) {
@@ -112,6 +118,7 @@ public class ChartOverlayTest extends AppTestCase {
     private void download(MainActivity activity, int overlay, String folder) throws Exception {
         PoiJobsTest.moveTo(activity.mainFragment, 37.81, -122.45, 16);
         click(activity.findViewById(R.id.ll_chart)); // leaving the map stores its area for the download
+        long threads = volleyThreads();
         click(activity.findViewById(R.id.rl_download_charts));
         assertEquals(app.getString(R.string.cache_tiles_alert), PoiJobsTest.text(latestAlert(), R.id.txv_details));
         click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -120,6 +127,7 @@ public class ChartOverlayTest extends AppTestCase {
         assertTrue(hud.isShowing());
         waitFor(() -> !hud.isShowing());
         assertEquals(100, progressBar(hud.getWindow().getDecorView()).getProgress()); // every tile of the list stored
+        waitFor(() -> volleyThreads() <= threads); // the download's request queue is stopped
         DataManager data = DataManager.getInstance(app);
         int z = 15, x0 = tileX(data.getValue("MAP_CACHE_MIN_LONGITUDE_KEY", 0f), z), x1 = tileX(data.getValue("MAP_CACHE_MAX_LONGITUDE_KEY", 0f), z);
         int y0 = tileY(data.getValue("MAP_CACHE_MAX_LATITUDE_KEY", 0f), z), y1 = tileY(data.getValue("MAP_CACHE_MIN_LATITUDE_KEY", 0f), z);
@@ -131,23 +139,56 @@ public class ChartOverlayTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(cached(folder, x0, y0, z).toPath()), new CustomTileProvider(overlay, false).getTile(x0, y0, z).data);
     }
 
+    /** The HUD closes once every zoom level's list is in, also when a list is refused or has no url array. */
+    @Test
+    public void downloadHudClosesWhenATileListFails() {
+        MainActivity activity = startMain().get();
+        for (String prefix : new String[]{"", "http://tileserver.example/tiles/"}) { // an empty prefix is refused
+            TileDownloadManager download = new TileDownloadManager();
+            download.minLat = 37.81;
+            download.maxLat = 37.8101;
+            download.minLon = -122.45;
+            download.maxLon = -122.4499;
+            download.minZoom = 20;
+            download.maxZoom = 21; // the stand-in lists no tiles above zoom 20
+            download.urlPrefix = prefix;
+            download.urlSuffix = ".png";
+            download.prefix = "GLOBAL";
+            download.calculateTilesForMapBounds();
+            download.acquireTileList(activity);
+            Dialog hud = ShadowDialog.getLatestDialog();
+            assertTrue(hud.isShowing());
+            waitFor(() -> !hud.isShowing());
+        }
+    }
+
     @Test
     public void overlayTilePathsAreTheDownloadFolders() throws Exception {
         DataManager data = DataManager.getInstance(app);
         data.put("DISPLAY_DOWNLOADED", true);
-        // the folders the bulk download stores each overlay under (ChartFragment/MainFragment getPrefix)
-        String[] folders = {null, "NOAA_RNC", "NOAA_ENC", "GLOBAL", null, null, null, null, "USGS_TOPO"};
-        for (int mode : new int[]{1, 2, 3, 8}) {
+        // the folders each overlay is cached under, for 1, 2, 3 and 8 the bulk download's (ChartFragment/MainFragment getPrefix)
+        String[] folders = {null, "NOAA_RNC", "NOAA_ENC", "GLOBAL", null, "MINEAPOLIS_AREA", null, null, "USGS_TOPO"};
+        for (int mode : new int[]{1, 2, 3, 5, 8}) {
             File tile = cached(folders[mode], 3, 5, 4);
             tile.getParentFile().mkdirs();
             Files.write(tile.toPath(), new byte[]{(byte) mode});
             assertArrayEquals(new byte[]{(byte) mode}, new CustomTileProvider(mode, false).getTile(3, 5, 4).data);
             assertNull(new CustomTileProvider(mode, false).getTile(5, 3, 4));
         }
+        assertNull(new CustomTileProvider(6, false).getTile(3, 5, 4)); // OpenStreetMap keeps its own folder
         // online, the ENC tile comes from its server into the ENC folder
         data.put("DISPLAY_DOWNLOADED", false);
         byte[] online = new CustomTileProvider(2, false).getTile(3, 5, 4).data;
         assertArrayEquals(online, Files.readAllBytes(cached("NOAA_ENC", 3, 5, 4).toPath()));
+        // a tile load that fails (no URL for mode 0) still finishes
+        int[] loading = {0};
+        CustomTileProvider none = new CustomTileProvider(0, false);
+        none.setListener(new ILoadTile() {
+            public void onStarted() { loading[0]++; }
+            public void onFinished() { loading[0]--; }
+        });
+        none.getTile(3, 5, 4);
+        assertEquals(0, loading[0]);
     }
 
     @Test
