@@ -27,7 +27,7 @@ public class CustomAsyncTask extends AsyncTask<Object, Object, Object> {
         Utils.removeWorkingDirectory("GLOBAL");
         Utils.removeWorkingDirectory("ARMY_CORPS_OF_ENGINNEERS");
         Utils.removeWorkingDirectory("MINEAPOLIS_AREA");
-        Utils.removeWorkingDirectory("MINEAPOLIS_AREA");
+        Utils.removeWorkingDirectory("OPENSTREET_MAP");
         Utils.removeWorkingDirectory("TERRAIN");
         Utils.removeWorkingDirectory("USGS_TOPO");
         Utils.removeWorkingDirectory("BRAZIL");

@@ -155,7 +155,7 @@ public class SettingsJobsTest extends ScreenTestCase {
     @Test
     public void j24DeleteAllCharts() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(), "prochart_map_data");
-        for (String dir : new String[]{"NOAA_RNC", "USGS_TOPO"}) {
+        for (String dir : new String[]{"NOAA_RNC", "USGS_TOPO", "OPENSTREET_MAP"}) {
             new File(root, dir).mkdirs();
             assertTrue(new File(root, dir + "/3_5_4.png").createNewFile());
         }
