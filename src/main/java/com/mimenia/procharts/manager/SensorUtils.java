@@ -11,8 +11,8 @@ import com.mimenia.procharts.fragments.map.MainFragment;
 import com.mimenia.procharts.utils.Rolling;
 
 /**
- * Derives a compass azimuth from accelerometer and magnetometer readings, passed through a
- * 15-sample Rolling before it is published.
+ * Derives a compass azimuth from accelerometer and magnetometer readings, averaged over the last
+ * 15 samples as a direction (through the mean sine and cosine) before it is published.
  */
 public class SensorUtils implements SensorEventListener{
     private static SensorUtils instance ;
@@ -21,7 +21,7 @@ public class SensorUtils implements SensorEventListener{
      * Degrees in 0..359. It stays 0 until the first successful rotation matrix.
      */
     public int mAzimuth= 0;
-    private Rolling rolling;
+    private Rolling sinRolling, cosRolling;
 
     float[] gData = new float[3]; // accelerometer
     float[] mData = new float[3]; // magnetometer
@@ -35,7 +35,8 @@ public class SensorUtils implements SensorEventListener{
     public SensorUtils(Context context){
         mContext = context;
         sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        rolling = new Rolling(15);
+        sinRolling = new Rolling(15);
+        cosRolling = new Rolling(15);
     }
 
     /**
@@ -107,11 +108,14 @@ public class SensorUtils implements SensorEventListener{
         // accelerometer event. mAzimuth then keeps its previous value.
         if(SensorManager.getRotationMatrix(rMat, iMat, gData, mData)){
 
-            rolling.add(Math.toDegrees(SensorManager.getOrientation(rMat , orientation)[0]));
-            // getOrientation gives radians in -π..π, so the average lies in -180..180. The cast
-            // truncates toward zero, and adding 360 before % keeps the result non-negative: -90.7
-            // becomes -90, then 270.
-            mAzimuth = ((int) rolling.getAverage() + 360) % 360;
+            float angle = SensorManager.getOrientation(rMat , orientation)[0];
+            sinRolling.add(Math.sin(angle));
+            cosRolling.add(Math.cos(angle));
+            // Angles wrap at ±180, so their plain mean is wrong there (179 and -179 would give 0).
+            // The mean sine and cosine give the mean direction instead, through atan2 in
+            // -180..180. The cast truncates toward zero, and adding 360 before % keeps the result
+            // non-negative: -90.7 becomes -90, then 270.
+            mAzimuth = ((int) Math.toDegrees(Math.atan2(sinRolling.getAverage(), cosRolling.getAverage())) + 360) % 360;
 
             Log.i("Azimuth -- ", Integer.toString(mAzimuth));
         }

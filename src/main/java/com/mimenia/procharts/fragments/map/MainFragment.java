@@ -98,6 +98,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
     //sensor
     Timer animateTimer;
+    boolean isTrackingLocation;
 
 
     //polyline
@@ -174,9 +175,18 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      * Setting location listener
      */
     private void trackLocation() {
+        // GPSTracker keeps its listeners for good, so each fragment adds one only once, and a
+        // view created again is served by the same listener. Without a view it does nothing.
+        if (isTrackingLocation) {
+            return;
+        }
+        isTrackingLocation = true;
         GPSTracker.getInstance(mActivity).addLocationListener(new GPSTracker.LocationChangeListener() {
             @Override
             public void locationChanged(Location location) {
+                if (getView() == null) {
+                    return;
+                }
 
                 // Every fix refreshes all corner items. Each method writes only into the corners
                 // whose stored position shows it.
@@ -476,9 +486,9 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         Drawable currentTurn = getResources().getDrawable(boatIconID);
         Bitmap currentTurnBitmap = ((BitmapDrawable) currentTurn).getBitmap();
         int mHeight = 45;
-        // The width-to-height ratio is computed in integers before scaling to 45 dp high. A 90×45
-        // source gives 2 × 45 = 90 dp wide, and a 60×45 source gives 1 × 45 = 45 dp.
-        int mWidth = currentTurnBitmap.getWidth() / currentTurnBitmap.getHeight() * mHeight;
+        // The icon is scaled to 45 dp high and keeps its width-to-height ratio. A 90×45 source
+        // gives 90 dp wide, and a 60×45 source gives 60 dp.
+        int mWidth = currentTurnBitmap.getWidth() * mHeight / currentTurnBitmap.getHeight();
         Bitmap resizedDrawable = Bitmap.createScaledBitmap(currentTurnBitmap, UIUtility.dpToPx(mActivity, mWidth),
                 UIUtility.dpToPx(mActivity, mHeight), false);
         return resizedDrawable;
@@ -704,7 +714,10 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     }
 
     public void rotateCamera(float bearing) {
-
+        // Sensor events and fixes can arrive before onMapReady has set the map and the marker.
+        if (myMarker == null) {
+            return;
+        }
 
         LatLng currentLocation = new LatLng(GPSTracker.getInstance(mActivity).getLatitude(),
                 GPSTracker.getInstance(mActivity).getLongitude());
@@ -740,12 +753,20 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        // onResume registers the sensors again.
+        SensorUtils.getInstance(mActivity).stopSensor(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view has its own MapView, so it is destroyed with the view. The track button's
+        // animation stops here, and configureIcons starts it again for the next view.
         mMapView.onDestroy();
+        if (animateTimer != null) {
+            animateTimer.cancel();
+            animateTimer = null;
+        }
     }
 
     @Override
@@ -1421,8 +1442,8 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 R.mipmap.ic_track_enabled4
         };
         // Only one timer is ever created, so repeated configureIcons calls while tracking don't
-        // stack animations. disableTrackButton cancels it and sets it back to null so the next
-        // start creates a fresh one.
+        // stack animations. disableTrackButton and onDestroyView cancel it and set it back to null
+        // so the next start creates a fresh one.
         if (animateTimer == null) {
             animateTimer = new Timer();
             animateTimer.schedule(new TimerTask() {
@@ -1435,7 +1456,17 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                     if (i == icons.length - 1) {
                         i = 0;
                     } else i++;
-                    trackIcon.setImageResource(icons[i]);
+                    final int icon = icons[i];
+                    // The timer runs on its own thread, and views may only change on the main
+                    // thread. A frame that arrives after disableTrackButton is dropped.
+                    trackIcon.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (animateTimer != null) {
+                                trackIcon.setImageResource(icon);
+                            }
+                        }
+                    });
                 }
             }, 0, 1000);
         }
@@ -1721,5 +1752,6 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // This pairs with the MapView's own lifecycle. The pause, destroy and low-memory callbacks
         // above forward in the same way.
         mMapView.onResume();
+        SensorUtils.getInstance(mActivity).startSensor(this);
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -118,7 +119,7 @@ public class PlaceSearchFragment extends Fragment {
                                 }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
-
+                                        Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 });
 
@@ -151,14 +152,16 @@ public class PlaceSearchFragment extends Fragment {
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // setPackage limits the intent to Google Maps. If Maps is not installed,
                 // resolveActivity returns null and nothing opens.
-                if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-                    getActivity().startActivity(mapIntent);
+                // The answer can arrive after the user has left this screen, when getActivity() is
+                // null, so the activity kept from onAttach starts it.
+                if (mapIntent.resolveActivity(mActivity.getPackageManager()) != null) {
+                    mActivity.startActivity(mapIntent);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -26,6 +26,7 @@ import com.mimenia.procharts.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,7 +56,7 @@ public class TrackManager {
 
     public TrackManager(Fragment fragment) {
         trackStatus = StatusManager.TrackStatus.TRACK_DISABLED;
-        tracks = new ArrayList<>();
+        tracks = Collections.synchronizedList(new ArrayList<>());
         mFragment = (MainFragment) fragment;
     }
 
@@ -89,7 +90,7 @@ public class TrackManager {
      * starts with delay 0, so a point is attempted straight away.
      */
     public void startTracking() {
-        tracks = new ArrayList<>();
+        tracks = Collections.synchronizedList(new ArrayList<>());
 
         trackStatus = StatusManager.TrackStatus.TRACK_ENABLED;
 

@@ -100,7 +100,7 @@ public class WaypointManager {
                     waypoint.latitude = position.latitude;
                     waypoint.longitude = position.longitude;
                     waypoint.note = "";
-                    waypoint.icon = Utils.getFileNameFromResource(mFragment.getActivity(), DataManager.getInstance(mFragment.getActivity()).waypointIcon);
+                    waypoint.icon = Utils.getFileNameFromResource(UIManager.getInstance().mActivity, DataManager.getInstance(UIManager.getInstance().mActivity).waypointIcon);
                     waypoint.visible = true;
                     waypoint.create_date = DateUtils.datetimeToString(new DateTime(), "MM/dd/yyyy hh:mm a");
                     waypoint.modified_date = DateUtils.datetimeToString(new DateTime(), "MM/dd/yyyy hh:mm a");
@@ -120,15 +120,11 @@ public class WaypointManager {
     }
 
     /**
-     * Existing markers are removed at once. Visible waypoints are then reloaded in the background,
-     * and their markers are rebuilt on the main thread.
+     * Visible waypoints are reloaded in the background, and their markers are rebuilt on the main
+     * thread. Each rebuild first removes the markers there are then, so when two calls overlap
+     * the map keeps only the last rebuild's markers.
      */
     public void addWaypoints() {
-        for (int i = 0; i < waypointMarkers.size(); i++) {
-            Marker marker = waypointMarkers.get(i);
-            marker.remove();
-        }
-        waypointMarkers = new ArrayList<>();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -136,6 +132,11 @@ public class WaypointManager {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < waypointMarkers.size(); i++) {
+                            Marker marker = waypointMarkers.get(i);
+                            marker.remove();
+                        }
+                        waypointMarkers = new ArrayList<>();
                         LatLng centerPosition = null;
                         for (int i = 0; i < waypoints.size(); i++) {
                             Waypoint waypoint = waypoints.get(i);

@@ -2,6 +2,8 @@ package com.mimenia.procharts.fragments.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +39,8 @@ import com.mimenia.procharts.model.TrackBundle;
 import com.mimenia.procharts.model.Waypoint;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -142,6 +147,17 @@ public class MapJobsTest extends AppTestCase {
         return task.get();
     }
 
+    private Sensor sensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        return sensor;
+    }
+
+    private void send(Sensor sensor, float... values) {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
     private Polyline line(int color) {
         for (Polyline p : map.googleMap.getPolylines()) if (p.getColor() == color) return p;
         return null;
@@ -214,24 +230,42 @@ public class MapJobsTest extends AppTestCase {
 
     @Test
     public void j6SensorsTurnCompassAndHeading() {
-        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sm).addSensor(acc);
-        shadowOf(sm).addSensor(mag);
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = sensor(Sensor.TYPE_MAGNETIC_FIELD);
         start(25.76, -80.19);
         // lying flat, the field along the device's +x axis: the device faces west, azimuth 270
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-                .setValues(new float[]{0, 0, 9.81f}).setTimestamp(1).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
-                .setValues(new float[]{20, 0, -40}).setTimestamp(2).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
-                .setValues(new float[]{20, 0, -40}).setTimestamp(3).build());
+        send(acc, 0, 0, 9.81f);
+        send(mag, 20, 0, -40);
+        send(mag, 20, 0, -40);
         idle(0);
         assertEquals("270", text(map.campusDegreeTextView));
         assertEquals(-270, map.campusImageView.getRotation(), 0.01);
         assertEquals("270°", text(map.bottomLeftTextView));
         assertEquals(180, map.myMarker.getRotation(), 0.01);
+
+        // facing south, readings alternate either side of 180 (about 177 and -177): still south
+        for (int i = 0; i < 16; i++) {
+            send(mag, i % 2 == 0 ? 1 : -1, -20, -40);
+        }
+        assertEquals(180, Integer.parseInt(text(map.campusDegreeTextView)), 1);
+    }
+
+    @Test
+    public void headingFollowBeforeTheMapIsReady() {
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = sensor(Sensor.TYPE_MAGNETIC_FIELD);
+        signIn();
+        // heading-follow kept from an earlier map screen; readings come before the map is ready
+        StatusManager.getInstance(app).centerStatus = StatusManager.CenterStatus.CENTER_STATUS3;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        assertNull(controller.get().mainFragment.googleMap);
+        send(acc, 0, 0, 9.81f);
+        send(mag, 20, 0, -40);
+        controller.postCreate(null).resume().visible();
+        idle(0);
+        map = controller.get().mainFragment;
+        send(mag, 20, 0, -40);
+        assertEquals(270, map.googleMap.getCameraPosition().bearing, 0.01);
     }
 
     @Test
@@ -406,5 +440,41 @@ public class MapJobsTest extends AppTestCase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> waypoints.waypointMarkers.size() == 1);
         assertEquals(1, (int) background(() -> AppDatabase.getInstance(app).waypointDao().getWaypointList().size()));
+
+        // a second reload before the first is drawn: still one marker per waypoint
+        waypoints.addWaypoints();
+        waypoints.addWaypoints();
+        FutureTask<Void> reloaded = new FutureTask<>(() -> null);
+        AsyncTask.execute(reloaded); // runs after both reloads
+        reloaded.get();
+        idle(0);
+        assertEquals(1, waypoints.waypointMarkers.size());
+    }
+
+    @Test
+    public void leavingTheMapWhileTrackingAndComingBack() throws Exception {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        sensor(Sensor.TYPE_ACCELEROMETER);
+        start(25.76, -80.19);
+        buy();
+        map.getView().findViewById(R.id.imv_track).performClick();
+        Thread.sleep(1500); // the animation ticks; only the main thread changes the icon
+        assertEquals(R.mipmap.ic_track_disabled, shadowOf(map.trackIcon.getDrawable()).getCreatedFromResId());
+        idle(0);
+        assertNotEquals(R.mipmap.ic_track_disabled, shadowOf(map.trackIcon.getDrawable()).getCreatedFromResId());
+
+        MainFragment left = map;
+        TextView oldSpeed = map.topLeftTextView;
+        click(R.id.imv_search);
+        assertNull(left.animateTimer);
+        assertFalse(shadowOf(sm).hasListener(left));
+        fix(25.77, -80.18, 10);
+        assertEquals("0.0 mph", text(oldSpeed)); // the old view is left alone
+
+        back();
+        assertNotNull(map.animateTimer);
+        assertTrue(shadowOf(sm).hasListener(map));
+        assertEquals("22.4 mph", text(map.topLeftTextView));
+        map.getView().findViewById(R.id.imv_track).performClick();
     }
 }

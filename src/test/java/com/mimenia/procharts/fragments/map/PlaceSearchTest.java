@@ -27,22 +27,30 @@ import java.util.List;
 /** J15: place search lists matching places; directions through Maps, or navigation in the app. */
 public class PlaceSearchTest extends AppTestCase {
 
-    /** Taps the result row, then the option of the dialog it opens. */
-    private void choose(ListView list, int row, int option) {
+    /** Taps the result row, then the option of the dialog it opens; the place's answer comes on the main looper. */
+    private void tap(ListView list, int row, int option) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+    }
+
+    private void choose(ListView list, int row, int option) {
+        tap(list, row, option);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ListView search(MainActivity activity, String text) {
+        activity.findViewById(R.id.imv_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.placeSearchFragment, activity.navController.getCurrentDestination().getId());
+        ((EditText) activity.findViewById(R.id.edt_search)).setText(text);
+        return activity.findViewById(R.id.listView);
     }
 
     @Test
     public void searchListsPlacesAndNavigatesToOne() throws Exception {
         MainActivity activity = startMain().get();
-        activity.findViewById(R.id.imv_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.placeSearchFragment, activity.navController.getCurrentDestination().getId());
-        ((EditText) activity.findViewById(R.id.edt_search)).setText("MIAMI");
-        ListView list = activity.findViewById(R.id.listView);
+        ListView list = search(activity, "MIAMI");
         waitFor(() -> list.getAdapter().getCount() == 1);
         ((EditText) activity.findViewById(R.id.edt_search)).setText("marina");
         waitFor(() -> list.getAdapter().getCount() == 6);
@@ -71,5 +79,15 @@ public class PlaceSearchTest extends AppTestCase {
         waitFor(() -> activity.mainFragment.googleMap != null && !activity.mainFragment.googleMap.getPolylines().isEmpty());
         List<LatLng> route = activity.mainFragment.navigateLine.getPoints();
         assertEquals(-80.1395, route.get(1).longitude, 1e-4);
+
+        // Get Directions, then back to the map before the place's answer arrives: Maps still opens
+        ListView again = search(activity, "marina");
+        waitFor(() -> again.getAdapter().getCount() == 6);
+        tap(again, 4, 0);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.mainFragment, activity.navController.getCurrentDestination().getId());
+        assertEquals("google.navigation:q=25.7706,-80.1395", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
