@@ -310,7 +310,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                                 // Dismiss the HUD
                                 UIManager.getInstance().dismissHud();
                                 // Show toast
-                                Toast.makeText(getActivity(), "Complete", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "Complete", Toast.LENGTH_SHORT).show();
                             }
                         });
                         // Show the HUD

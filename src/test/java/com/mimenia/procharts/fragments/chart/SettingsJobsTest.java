@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -162,7 +163,9 @@ public class SettingsJobsTest extends ScreenTestCase {
         open(R.id.ll_chart);
         click(R.id.rl_delete_all_charts);
         assertEquals(activity.getString(R.string.delete_all_charts_details), details());
-        press(DialogInterface.BUTTON_POSITIVE);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click starts the task
+        leaveScreen(activity); // before the task is done
         Dialog hud = ShadowDialog.getLatestDialog();
         assertEquals("Deleting Charts", find(hud.getWindow().getDecorView(), TextView.class).getText().toString());
         waitFor(() -> "Complete".equals(ShadowToast.getTextOfLatestToast()));
