@@ -84,8 +84,7 @@ public class PlaceSearchTest extends AppTestCase {
         ListView again = search(activity, "marina");
         waitFor(() -> again.getAdapter().getCount() == 6);
         tap(again, 4, 0);
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        leaveScreen(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.mainFragment, activity.navController.getCurrentDestination().getId());
         assertEquals("google.navigation:q=25.7706,-80.1395", shadowOf(activity).getNextStartedActivity().getDataString());
