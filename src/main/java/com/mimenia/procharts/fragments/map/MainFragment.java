@@ -124,8 +124,8 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
 
     @Override
-    public void onCreate(Bundle savedInstanceStateparam) {
-        super.onCreate(savedInstanceStateparam);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
