@@ -483,15 +483,15 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
             boatIconID = DataManager.BOAT_ICON_HEADING_ARRAY[iconPosition];
         } else boatIconID = DataManager.BOAT_ICON_ARRAY[iconPosition];
 
-        Drawable currentTurn = getResources().getDrawable(boatIconID);
-        Bitmap currentTurnBitmap = ((BitmapDrawable) currentTurn).getBitmap();
+        Drawable boatIcon = getResources().getDrawable(boatIconID);
+        Bitmap boatIconBitmap = ((BitmapDrawable) boatIcon).getBitmap();
         int mHeight = 45;
         // The icon is scaled to 45 dp high and keeps its width-to-height ratio. A 90×45 source
         // gives 90 dp wide, and a 60×45 source gives 60 dp.
-        int mWidth = currentTurnBitmap.getWidth() * mHeight / currentTurnBitmap.getHeight();
-        Bitmap resizedDrawable = Bitmap.createScaledBitmap(currentTurnBitmap, UIUtility.dpToPx(mActivity, mWidth),
+        int mWidth = boatIconBitmap.getWidth() * mHeight / boatIconBitmap.getHeight();
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(boatIconBitmap, UIUtility.dpToPx(mActivity, mWidth),
                 UIUtility.dpToPx(mActivity, mHeight), false);
-        return resizedDrawable;
+        return resizedBitmap;
     }
 
     private void removeLine() {
