@@ -66,14 +66,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_account, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_account, container, false);
         // mActivity is already set here because onAttach runs before onCreateView. The billing
         // client set up here is released in onDestroy.
         BillingManager.getInstance().setupBillingclient(mActivity);
 
-        initUI(inflate);
-        return inflate;
+        initUI(view);
+        return view;
     }
 
     private void initUI(View view) {

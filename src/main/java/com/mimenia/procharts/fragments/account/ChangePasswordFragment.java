@@ -31,10 +31,10 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     EditText confirmPasswordEditText;
     MainActivity mActivity;
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_change_password, viewGroup, false);
-        initUI(inflate);
-        return inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_change_password, container, false);
+        initUI(view);
+        return view;
     }
 
     private void initUI(View view) {
