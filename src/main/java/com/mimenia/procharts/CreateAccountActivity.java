@@ -27,10 +27,10 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_account);
 
-        emailEditText = (EditText) findViewById(R.id.edt_email);
-        passwordEditText = (EditText) findViewById(R.id.edt_password);
-        confirmEditText = (EditText) findViewById(R.id.edt_confirm_password);
-        displayEditText = (EditText) findViewById(R.id.edt_displayname);
+        emailEditText = findViewById(R.id.edt_email);
+        passwordEditText = findViewById(R.id.edt_password);
+        confirmEditText = findViewById(R.id.edt_confirm_password);
+        displayEditText = findViewById(R.id.edt_displayname);
 
         findViewById(R.id.txv_create_account).setOnClickListener(this);
         findViewById(R.id.txv_dismiss).setOnClickListener(this);

@@ -22,7 +22,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        emailEditText = (EditText) findViewById(R.id.edt_email);
+        emailEditText = findViewById(R.id.edt_email);
         findViewById(R.id.ll_content).setOnClickListener(this);
         findViewById(R.id.txv_dismiss).setOnClickListener(this);
         findViewById(R.id.txv_send_password).setOnClickListener(this);

@@ -35,9 +35,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initUI() {
-        emailEditText = (EditText) findViewById(R.id.edt_email);
-        passwordEditText = (EditText) findViewById(R.id.edt_password);
-        rememberSwitch = (Switch) findViewById(R.id.sw_remember);
+        emailEditText = findViewById(R.id.edt_email);
+        passwordEditText = findViewById(R.id.edt_password);
+        rememberSwitch = findViewById(R.id.sw_remember);
         rememberSwitch.setChecked(false);
 
         findViewById(R.id.rl_content).setOnClickListener(this);
