@@ -143,7 +143,7 @@ public class ApiManager {
         };
         request.setShouldCache(false);
         // no retry: a repeated create account or purchase would not be the same
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
