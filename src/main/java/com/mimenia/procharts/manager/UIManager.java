@@ -88,15 +88,14 @@ public class UIManager implements View.OnClickListener {
     }
 
     /**
-     * The parameter is a layout resource id that shadows the field. Removing first keeps at most
-     * one custom view in the toolbar.
+     * Removing first keeps at most one custom view in the toolbar.
      */
-    public void configureCustomActionBar(int customView) {
+    public void configureCustomActionBar(int layoutId) {
         if (mActivity.mDrawerToggle == null || mActivity.toolbar == null) {
             return;
         }
         removeCustomActionBar();
-        this.customView = mActivity.getLayoutInflater().inflate(customView, null);
+        this.customView = mActivity.getLayoutInflater().inflate(layoutId, null);
         mActivity.toolbar.addView(this.customView);
     }
 
