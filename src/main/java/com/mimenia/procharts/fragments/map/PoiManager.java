@@ -102,22 +102,21 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
         LatLngBounds bounds = mFragment.googleMap.getProjection().getVisibleRegion().latLngBounds;
         final double latSpan = Math.abs(bounds.northeast.latitude - bounds.southwest.latitude);
         final double lonSpan = Math.abs(bounds.northeast.longitude - bounds.southwest.longitude);
-        // These names do not match the edges they hold. minLat is the north edge and maxLat the
-        // south edge; maxLon is the west edge and minLon the east edge. Example: center (10, 20),
-        // latSpan 2, lonSpan 4 gives minLat 11, maxLat 9, maxLon 18, minLon 22.
-        final double minLat = bounds.getCenter().latitude + (latSpan / 2.0);
-        final double maxLon = bounds.getCenter().longitude - (lonSpan / 2.0);
-        final double maxLat = bounds.getCenter().latitude - (latSpan / 2.0);
-        final double minLon = bounds.getCenter().longitude + (lonSpan / 2.0);
+        // Example: center (10, 20), latSpan 2, lonSpan 4 gives north 11, south 9, west 18, east 22.
+        final double north = bounds.getCenter().latitude + (latSpan / 2.0);
+        final double west = bounds.getCenter().longitude - (lonSpan / 2.0);
+        final double south = bounds.getCenter().latitude - (latSpan / 2.0);
+        final double east = bounds.getCenter().longitude + (lonSpan / 2.0);
 
         // The two local layers are read from the database on this thread. Each query is wrapped in
         // open/close, so the connection is never left open between camera moves.
         if (DataManager.getInstance(mFragment.mActivity).getValue("AIDS_TO_NAVIGATION", false)) {
             DatabaseAccess databaseAccess = DatabaseAccess.getInstance(mFragment.mActivity);
             databaseAccess.open();
-            // The local queries take (minLat, maxLon, maxLat, minLon). The API calls below take
-            // (minLat, maxLon, minLon, maxLat), so the argument order differs between the two.
-            atnSpots = databaseAccess.getAtNPois(minLat, maxLon, maxLat, minLon);
+            // The local queries take (north, west, south, east). The API calls below take
+            // (north, west, east, south), which ApiManager sends as minLat, maxLon, minLon and
+            // maxLat, so the argument order differs between the two.
+            atnSpots = databaseAccess.getAtNPois(north, west, south, east);
             databaseAccess.close();
             configureAtnPois();
         }
@@ -125,7 +124,7 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
         if (DataManager.getInstance(mFragment.mActivity).getValue("OBSTRCUTIONS", false)) {
             DatabaseAccess databaseAccess = DatabaseAccess.getInstance(mFragment.mActivity);
             databaseAccess.open();
-            obstructionSpots = databaseAccess.getObstructionPois(minLat, maxLon, maxLat, minLon);
+            obstructionSpots = databaseAccess.getObstructionPois(north, west, south, east);
             databaseAccess.close();
             configureObstructionPois();
         }
@@ -136,8 +135,8 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
         if (DataManager.getInstance(mFragment.mActivity).getValue("TIDES", false)) {
             // 15 is the request's type argument for the tide layer; the currents request passes
             // 16.
-            ApiManager.getInstance(mFragment.mActivity).getPoiSpots(15, minLat,
-                    maxLon, minLon, maxLat, new ApiListener() {
+            ApiManager.getInstance(mFragment.mActivity).getPoiSpots(15, north,
+                    west, east, south, new ApiListener() {
                         @Override
                         public void successCallback(String string) {
                         }
@@ -185,8 +184,8 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
         }
 
         if (DataManager.getInstance(mFragment.mActivity).getValue("CURRENTS", false)) {
-            ApiManager.getInstance(mFragment.mActivity).getPoiSpots(16, minLat,
-                    maxLon, minLon, maxLat, new ApiListener() {
+            ApiManager.getInstance(mFragment.mActivity).getPoiSpots(16, north,
+                    west, east, south, new ApiListener() {
                         @Override
                         public void successCallback(String string) {
                         }
