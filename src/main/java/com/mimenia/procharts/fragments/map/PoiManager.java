@@ -353,8 +353,7 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
         name.setText(spot.name);
         String lat = UnitUtils.getLatitudeWithSettings(UIManager.getInstance().mActivity, spot.latitude);
         String lon = UnitUtils.getLongitudeWithSettings(UIManager.getInstance().mActivity, spot.longitude);
-        String string = lat + ", " + lon;
-        position.setText(string);
+        position.setText(lat + ", " + lon);
 
         Location destination = new Location("");
         destination.setLatitude(spot.latitude);

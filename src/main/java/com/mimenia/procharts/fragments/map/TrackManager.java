@@ -204,11 +204,7 @@ public class TrackManager {
                         List<Track> trackList = AppDatabase.getInstance(mFragment.mActivity).trackDao().getTrackById(Integer.parseInt(id));
                         Track track = trackList.get(0);
 
-                        LatLng position;
-
-                        position = new LatLng(track.latitude, track.longitude);
-
-                        displayTrackPoints.add(position);
+                        displayTrackPoints.add(new LatLng(track.latitude, track.longitude));
                         displayTracks.add(track);
                     }
 

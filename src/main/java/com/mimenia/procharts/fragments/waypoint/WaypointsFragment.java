@@ -224,8 +224,7 @@ public class WaypointsFragment extends Fragment {
     private void filterWaypoints() {
         db = AppDatabase.getInstance(getActivity());
 
-        String searchText = filterString;
-        if(searchText.equals("")){
+        if(filterString.equals("")){
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
