@@ -91,8 +91,8 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Ask to save only for a new waypoint or one with unsaved changes
-                if (waypoint == null || compareWaypoint()) {
-                    // compareWaypoint needs waypoint to be non-null, which the check above
+                if (waypoint == null || hasUnsavedChanges()) {
+                    // hasUnsavedChanges needs waypoint to be non-null, which the check above
                     // guarantees before it is called.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.save_waypoint);
@@ -480,7 +480,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
     /**
      * Fills every field from the saved waypoint. The distance is measured from the current GPS
      * position and shown with two decimals, e.g. "3.25 miles". The icon shown is
-     * DataManager.waypointIcon, the same value that saving writes and compareWaypoint checks.
+     * DataManager.waypointIcon, the same value that saving writes and hasUnsavedChanges checks.
      */
     private void configureViewWithData () {
         nameEditText.setText(waypoint.name);
@@ -624,7 +624,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * sense of compareLatitude and compareLongitude. It requires waypoint, its name and its note
      * to be non-null.
      */
-    private boolean compareWaypoint () {
+    private boolean hasUnsavedChanges () {
         if (!waypoint.name.equals(nameEditText.getText().toString())) {
             return true;
         }
