@@ -91,7 +91,7 @@ public class PlaceSearchFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                sharePlace(position);
+                                openDirections(position);
                                 break;
                             case 1:
                                 // A true result from validateExpiration shows the subscription
@@ -139,7 +139,7 @@ public class PlaceSearchFragment extends Fragment {
         searchEditText.addTextChangedListener(filterTextWatcher);
     }
 
-    private void sharePlace(int position) {
+    private void openDirections(int position) {
         List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
         FetchPlaceRequest request = FetchPlaceRequest.builder(predictions.get(position).getPlaceId(), placeFields).build();
         placesClient.fetchPlace(request).addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
