@@ -149,25 +149,25 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
 
         // Update the Chart setting from Data Manager
         // Check the Chart layer in Data Manager
-        String basemapKey = DataManager.BASE_MAP_ARRAY[DataManager.getInstance(getActivity()).getValue("BASEMAP", 0)];
+        String basemapKey = DataManager.BASE_MAP_ARRAY[DataManager.getInstance(getActivity()).getValue("BASEMAP", DataManager.BASE_MAP_DEFAULT)];
         baseMapTextView.setText(basemapKey);
 
         // Check the Chart overlay in Data Manager
-        String overlayKey = DataManager.CHART_OVERLAY_ARRAY_GREEN[DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", 0)];
+        String overlayKey = DataManager.CHART_OVERLAY_ARRAY_GREEN[DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)];
         chartOverlayTextView.setText(overlayKey);
 
         // Set Boat icon
-        boatIconImageView.setImageDrawable(getResources().getDrawable(DataManager.BOAT_ICON_ARRAY[DataManager.getInstance(getActivity()).getValue("BOAT_ICON", 0)]));
+        boatIconImageView.setImageDrawable(getResources().getDrawable(DataManager.BOAT_ICON_ARRAY[DataManager.getInstance(getActivity()).getValue("BOAT_ICON", DataManager.BOAT_ICON_DEFAULT)]));
 
         displayDownloadedSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("DISPLAY_DOWNLOADED", false));
         showHeadingSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("SHOW_HEADING_LINE", false));
         // The default of 4 must match the default ChartSettingFragment uses for this key, or the
         // two screens disagree while the key is unset.
-        String trackLineColor = DataManager.TRACK_LINE_ARRAY[DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", 4)];
+        String trackLineColor = DataManager.TRACK_LINE_ARRAY[DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", DataManager.TRACK_LINE_DEFAULT)];
         trackLineTextView.setText(trackLineColor);
         // Default 4 must also match ChartSettingFragment. The stored index is turned into display
         // text by getTrackFrequency.
-        String trackFrequency = DataManager.getInstance(getActivity()).getTrackFrequency(DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", 4));
+        String trackFrequency = DataManager.getInstance(getActivity()).getTrackFrequency(DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", DataManager.TRACK_FREQUENCY_DEFAULT));
         trackFrequencyTextView.setText(trackFrequency);
     }
 
@@ -409,7 +409,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
 
         // Returns a URL template in which "&&" marks where tile coordinates go. For example,
         // "X/&&.png" splits into prefix "X/" and suffix ".png".
-        int chartOverlayIndex = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0);
+        int chartOverlayIndex = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
         String prefixSuffix = "";
         switch (chartOverlayIndex) {
             // Cases 5 and 4 are empty on purpose and fall through to case 0, giving "". Indexes
@@ -449,7 +449,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
 
         // Cache label for the selected overlay. Index 9 has a label here but no URL template, so
         // it cannot be bulk cached.
-        int chartOverlayIndex = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0);
+        int chartOverlayIndex = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
         String prefix = "";
         switch (chartOverlayIndex) {
             case 1 : {
@@ -579,7 +579,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         // These two lists must be kept in sync.
         boolean returnValue = false;
         // Based on Chart overlay Check for bulk download availability
-        int chartOverlayIndex = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0);
+        int chartOverlayIndex = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
         if (chartOverlayIndex == 1 || chartOverlayIndex == 2 || chartOverlayIndex == 8 || chartOverlayIndex == 3) {
             returnValue = true;
         }

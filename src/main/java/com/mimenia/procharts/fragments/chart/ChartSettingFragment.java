@@ -74,14 +74,14 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
                 UIManager.getInstance().configureActionBar(false, R.string.base_map_layer);
                 // The current stored index is passed in so the saved choice is highlighted when
                 // the list opens.
-                adapter = new SimpleItemAdapter(DataManager.BASE_MAP_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BASEMAP", 0));
+                adapter = new SimpleItemAdapter(DataManager.BASE_MAP_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BASEMAP", DataManager.BASE_MAP_DEFAULT));
                 mListView.setAdapter(adapter);
             }
             break;
 
             case "CHART_OVERLAY" : {
                 UIManager.getInstance().configureActionBar(false, R.string.chart_overlay);
-                adapter = new SimpleItemAdapter(DataManager.CHART_OVERLAY_ARRAY_GREEN, this, DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", 0));
+                adapter = new SimpleItemAdapter(DataManager.CHART_OVERLAY_ARRAY_GREEN, this, DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT));
                 mListView.setAdapter(adapter);
             }
             break;
@@ -90,7 +90,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
             // the same way.
             case "BOAT_ICON" : {
                 UIManager.getInstance().configureActionBar(false, R.string.boat_icon);
-                imageAdapter = new SimpleImageItemAdapter(DataManager.BOAT_ICON_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BOAT_ICON", 0));
+                imageAdapter = new SimpleImageItemAdapter(DataManager.BOAT_ICON_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BOAT_ICON", DataManager.BOAT_ICON_DEFAULT));
                 mListView.setAdapter(imageAdapter);
             }
             break;
@@ -98,14 +98,14 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
             case "TRACK_LINE_COLOR" : {
                 UIManager.getInstance().configureActionBar(false, R.string.track_line_color);
                 // Default 4 matches the default in ChartFragment for this key.
-                adapter = new SimpleItemAdapter(DataManager.TRACK_LINE_ARRAY, this, DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", 4));
+                adapter = new SimpleItemAdapter(DataManager.TRACK_LINE_ARRAY, this, DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", DataManager.TRACK_LINE_DEFAULT));
                 mListView.setAdapter(adapter);
             }
             break;
 
             case "TRACK_FREQUENCY" : {
                 UIManager.getInstance().configureActionBar(false, R.string.track_frequency);
-                adapter = new SimpleItemAdapter(DataManager.getInstance(getActivity()).getTrackFrequencyArray(), this, DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", 4));
+                adapter = new SimpleItemAdapter(DataManager.getInstance(getActivity()).getTrackFrequencyArray(), this, DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", DataManager.TRACK_FREQUENCY_DEFAULT));
                 mListView.setAdapter(adapter);
             }
             break;
