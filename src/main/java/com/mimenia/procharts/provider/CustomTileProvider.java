@@ -38,7 +38,7 @@ import java.net.URL;
 public class CustomTileProvider implements TileProvider {
 
     /**
-     * Mode ids are matched by literal case labels in getTile. They also choose the cache folder
+     * Mode ids are matched by the case labels in getTile. They also choose the cache folder
      * under APP_FOLDER.
      */
     public static final int MODE_NOAA_RNC = 1;
@@ -177,34 +177,33 @@ public class CustomTileProvider implements TileProvider {
         if (DataManager.getInstance(context).getValue("DISPLAY_DOWNLOADED", false)) {
 
             // Mirrors the prefix chosen in the download switch below, so a tile cached while
-            // online is found at the same path offline. The labels are the MODE_ values written as
-            // literals, so renumbering a mode means editing both switches.
+            // online is found at the same path offline. Both switches use the same MODE_ labels.
             switch(mode) {
-                case 1:
+                case MODE_NOAA_RNC:
                     prefix = NOAA_RNC;
                     break;
-                case 2:
+                case MODE_NOAA_ENC:
                     prefix = NOAA_ENC;
                     break;
-                case 3:
+                case MODE_GLOBAL:
                     prefix = GLOBAL;
                     break;
-                case 4:
+                case MODE_ARMY_CORPS_OF_ENGINEERS:
                     prefix = ARMY_CORPS_OF_ENGINEERS;
                     break;
-                case 5:
+                case MODE_MINEAPOLIS_AREA:
                     prefix = MINEAPOLIS_AREA;
                     break;
-                case 6:
+                case MODE_OPENSTREET_MAP:
                     prefix = OPENSTREET_MAP;
                     break;
-                case 7:
+                case MODE_TERRAIN:
                     prefix = TERRAIN;
                     break;
-                case 8:
+                case MODE_USGS_TOPO:
                     prefix = USGS_TOPO;
                     break;
-                case 9:
+                case MODE_BRAZIL:
                     prefix = BRAZIL;
                     break;
 
@@ -226,44 +225,44 @@ public class CustomTileProvider implements TileProvider {
         }
 
         switch(mode) {
-            case 1:
+            case MODE_NOAA_RNC:
                 prefix = NOAA_RNC;
                 tileBits = downloadTile(String.format("https://tileservice.charts.noaa.gov/tiles/50000_1/%d/%d/%d.png", zoom, x, y));
                 break;
             // Image tiles from NOAA through amazon S3
-            case 2:
+            case MODE_NOAA_ENC:
                 prefix = NOAA_ENC;
                 tileBits = downloadTile(String.format("https://s3.amazonaws.com/tile-cache.example/noaa-enc/%d/%d/%d.png", zoom, x, y));
                 break;
             // World map from ArcGIS
-            case 3:
+            case MODE_GLOBAL:
                 prefix = GLOBAL;
                 // This service takes the row before the column, so y is formatted ahead of x.
                 tileBits = downloadTile(String.format("http://services.arcgisonline.com/arcgis/rest/services/Ocean/World_Ocean_Base/MapServer/tile/%d/%d/%d.jpeg", zoom, y, x));
                 break;
             // Army Core of Engineers data through amazon S3
-            case 4:
+            case MODE_ARMY_CORPS_OF_ENGINEERS:
                 prefix = ARMY_CORPS_OF_ENGINEERS;
                 // Uses the same row-before-column order as the ArcGIS URL above.
                 tileBits = downloadTile(String.format("http://s3.amazonaws.com/tile-bucket.example/ACE-ENC/%d/%d/%d.png", zoom, y, x));
                 break;
-            case 5:
+            case MODE_MINEAPOLIS_AREA:
                 prefix = MINEAPOLIS_AREA;
                 tileBits = downloadTile(String.format("http://s3.amazonaws.com/tile-bucket.example/MISC/%d/%d/%d.png", zoom, x, y));
                 break;
-            case 6:
+            case MODE_OPENSTREET_MAP:
                 prefix = OPENSTREET_MAP;
                 tileBits = downloadTile(String.format("http://tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
                 break;
-            case 7:
+            case MODE_TERRAIN:
                 prefix = TERRAIN;
                 tileBits = downloadTile(String.format("http://b.tile.stamen.com/toposm-color-relief/%d/%d/%d.jpg", zoom, x, y));
                 break;
-            case 8:
+            case MODE_USGS_TOPO:
                 prefix = USGS_TOPO;
                 tileBits = downloadTile(String.format("https://s3.amazonaws.com/tile-cache.example/usgs/%d/%d/%d.jpeg", zoom, x, y));
                 break;
-            case 9:
+            case MODE_BRAZIL:
                 prefix = BRAZIL;
                 tileBits = downloadTile(String.format("http://s3.amazonaws.com/tile-bucket.example/BRAZIL-RNC/%d/%d/%d.png", zoom, x, y));
                 break;
