@@ -80,9 +80,9 @@ public class TileDownloadManager {
             n = (float) Math.pow(2, z);
 
             xMin = (int) (Math.floor(n * ((bboxWElong + 180.0) / 360.0)));
-            yMin = (int) (Math.floor(n * (1 - (Math.log(Math.tan(Math.PI * (float) bboxSNlat / 180) + 1 / Math.cos(Math.PI * (float) bboxSNlat / 180)) / Math.PI)) / 2));
+            yMin = (int) (Math.floor(n * (1 - (Math.log(Math.tan(Math.PI * bboxSNlat / 180) + 1 / Math.cos(Math.PI * bboxSNlat / 180)) / Math.PI)) / 2));
             xMax = (int) (Math.floor(n * ((bboxEWlong + 180.0) / 360.0)));
-            yMax = (int) (Math.floor(n * (1 - (Math.log(Math.tan(Math.PI * (float) bboxNElat / 180) + 1 / Math.cos(Math.PI * (float) bboxNElat / 180)) / Math.PI)) / 2));
+            yMax = (int) (Math.floor(n * (1 - (Math.log(Math.tan(Math.PI * bboxNElat / 180) + 1 / Math.cos(Math.PI * bboxNElat / 180)) / Math.PI)) / 2));
 
             int w = (xMax + 1) - xMin;
             int h = (yMin + 1) - yMax;

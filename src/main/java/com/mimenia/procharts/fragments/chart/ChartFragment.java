@@ -566,7 +566,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         urlList = null;
         // tcd is set by downloadTiles, which is the only caller, so it is non-null on this path.
         if (tcd != null) {
-            tcd.acquireTileList(((MainActivity)mActivity));
+            tcd.acquireTileList(mActivity);
         }
     }
 
