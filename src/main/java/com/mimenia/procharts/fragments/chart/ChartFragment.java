@@ -296,10 +296,10 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.delete_all_charts);
                 // The waypoint alert layout is reused only for its detail text view.
-                View view2 = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-                TextView detailTextView = (TextView) view2.findViewById(R.id.txv_details);
+                View alertView = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
+                TextView detailTextView = (TextView) alertView.findViewById(R.id.txv_details);
                 detailTextView.setText(R.string.delete_all_charts_details);
-                builder.setView(view2);
+                builder.setView(alertView);
                 builder.setPositiveButton(R.string.continue_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Do something to start async task
