@@ -636,8 +636,7 @@ public class CustomTileProvider implements TileProvider {
             bottomRightBitmap.recycle();
         }
 
-        byte[] bites = bitmapToByteArray(bitmap);
-        return bites;
+        return bitmapToByteArray(bitmap);
     }
 
     public final static String FISHORY() {
