@@ -119,7 +119,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         chartOverlayTextView = view.findViewById(R.id.txv_chart_overlay);
 
         // Display downloaded charts
-        displayDownloadedSwitch = (Switch) view.findViewById(R.id.sw_display_downloaded);
+        displayDownloadedSwitch = view.findViewById(R.id.sw_display_downloaded);
         // The listener is attached before setChecked below. When the stored value is true,
         // restoring it fires this callback and writes the same value back, which leaves it
         // unchanged.
@@ -131,10 +131,10 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         });
 
         // Boat Icon
-        boatIconImageView = (ImageView) view.findViewById(R.id.imv_boat_icon);
+        boatIconImageView = view.findViewById(R.id.imv_boat_icon);
 
         // Heading Line
-        showHeadingSwitch = (Switch) view.findViewById(R.id.sw_show_heading);
+        showHeadingSwitch = view.findViewById(R.id.sw_show_heading);
         showHeadingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -297,7 +297,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                 builder.setTitle(R.string.delete_all_charts);
                 // The waypoint alert layout is reused only for its detail text view.
                 View alertView = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-                TextView detailTextView = (TextView) alertView.findViewById(R.id.txv_details);
+                TextView detailTextView = alertView.findViewById(R.id.txv_details);
                 detailTextView.setText(R.string.delete_all_charts_details);
                 builder.setView(alertView);
                 builder.setPositiveButton(R.string.continue_button, new DialogInterface.OnClickListener() {
@@ -357,7 +357,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                 // Continue sizes the download before anything is fetched.
                 builder.setTitle(R.string.cache_tiles);
                 View view = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-                TextView detailTextView = (TextView) view.findViewById(R.id.txv_details);
+                TextView detailTextView = view.findViewById(R.id.txv_details);
                 detailTextView.setText(R.string.cache_tiles_alert);
                 builder.setView(view);
                 builder.setPositiveButton(R.string.continue_button, new DialogInterface.OnClickListener() {
@@ -522,7 +522,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.cache_tiles_size_exceed_title);
             View view = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-            TextView detailTextView = (TextView) view.findViewById(R.id.txv_details);
+            TextView detailTextView = view.findViewById(R.id.txv_details);
             detailTextView.setText(R.string.cache_tiles_size_exceed);
             builder.setView(view);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -537,7 +537,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.warning);
             View view = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-            TextView detailTextView = (TextView) view.findViewById(R.id.txv_details);
+            TextView detailTextView = view.findViewById(R.id.txv_details);
             detailTextView.setText(R.string.cache_tiles__size_exceed_warning);
             builder.setView(view);
             builder.setPositiveButton(R.string.continue_button, new DialogInterface.OnClickListener() {

@@ -62,7 +62,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
      **/
     private void initUI(View vew) {
 
-        mListView = (ListView) vew.findViewById(R.id.listView);
+        mListView = vew.findViewById(R.id.listView);
         // Set on item Click listener
         mListView.setOnItemClickListener(this);
 

@@ -51,10 +51,10 @@ public class GeneralFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.rl_heading_orientation).setOnClickListener(this);
         rootView.findViewById(R.id.rl_coordinate_format).setOnClickListener(this);
 
-        speedTextView = (TextView) rootView.findViewById(R.id.txv_speed);
-        distanceTextView = (TextView) rootView.findViewById(R.id.txv_distance);
-        headingTextView = (TextView) rootView.findViewById(R.id.txv_heading_orientation);
-        coordinateTextView = (TextView) rootView.findViewById(R.id.txv_coordinate_format);
+        speedTextView = rootView.findViewById(R.id.txv_speed);
+        distanceTextView = rootView.findViewById(R.id.txv_distance);
+        headingTextView = rootView.findViewById(R.id.txv_heading_orientation);
+        coordinateTextView = rootView.findViewById(R.id.txv_coordinate_format);
 
         // The stored value is an index into the matching DataManager array, and 0 when nothing is
         // stored. It must stay within that array's bounds or the lookup throws

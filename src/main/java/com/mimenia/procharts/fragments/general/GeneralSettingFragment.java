@@ -51,7 +51,7 @@ public class GeneralSettingFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void initUI(View rootView) {
-        mListView = (ListView) rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         mListView.setOnItemClickListener(this);
         // Only these four values build an adapter. Any other value leaves adapter null, so the
         // list is empty and onItemClick ignores taps.

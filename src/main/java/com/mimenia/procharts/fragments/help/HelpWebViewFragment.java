@@ -23,7 +23,7 @@ public class HelpWebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_help_webview, container, false);
         UIManager.getInstance().configureActionBar(false, getArguments().getInt("type"));
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         webView.loadUrl(getArguments().getString("url"));
         return rootView;
     }

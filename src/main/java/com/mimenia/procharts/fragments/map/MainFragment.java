@@ -138,7 +138,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
         // Gets the MapView from the XML layout and creates it
         trackLocation();
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         // The MapView is resumed at once so it renders. onResume calls this again on later
         // resumes.
@@ -243,7 +243,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 .build();
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         //configure scale view
-        scaleView = (MapScaleView) view.findViewById(R.id.scaleView);
+        scaleView = view.findViewById(R.id.scaleView);
 
         // Only DISTANCE 1 switches the scale bar to meters. 0, 2 and any other value show miles.
         switch(DataManager.getInstance(mActivity).getValue("DISTANCE", 0)) {
@@ -789,32 +789,32 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 downloadChart();
             }
         });
-        campusImageView = (ImageView) view.findViewById(R.id.imv_campus);
+        campusImageView = view.findViewById(R.id.imv_campus);
         campusBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_campus_rate)).getBitmap();
-        campusDegreeTextView = (TextView) view.findViewById(R.id.txv_campus_degree);
-        campusSpeedTextView = (TextView) view.findViewById(R.id.txv_campus_speed);
-        topLeftTextView = (TextView) view.findViewById(R.id.txv_topLeft);
-        topRightTextView = (TextView) view.findViewById(R.id.txv_topRight);
-        bottomLeftTextView = (TextView) view.findViewById(R.id.txv_bottomLeft);
-        bottomRightTextView = (TextView) view.findViewById(R.id.txv_bottomRight);
-        topLeftTypeTextView = (TextView) view.findViewById(R.id.txv_topleft_type);
-        topRightTypeTextView = (TextView) view.findViewById(R.id.txv_topright_type);
-        bottomLeftTypeTextView = (TextView) view.findViewById(R.id.txv_bottomleft_type);
-        bottomRightTypeTextView = (TextView) view.findViewById(R.id.txv_bottomright_type);
-        topLeftContainer = (RelativeLayout) view.findViewById(R.id.rl_topleft_container);
-        topRightContainer = (RelativeLayout) view.findViewById(R.id.rl_topright_container);
-        bottomLeftContainer = (RelativeLayout) view.findViewById(R.id.rl_bottomleft_container);
-        bottomRightContainer = (RelativeLayout) view.findViewById(R.id.rl_bottomright_container);
-        centerIcon = (ImageView) view.findViewById(R.id.imv_center);
-        markIcon = (ImageView) view.findViewById(R.id.imv_mark);
-        trackIcon = (ImageView) view.findViewById(R.id.imv_track);
-        searchIcon = (ImageView) view.findViewById(R.id.imv_search);
-        rulerIcon = (ImageView) view.findViewById(R.id.imv_ruler);
-        distanceLayout = (LinearLayout) view.findViewById(R.id.rl_distance);
-        distanceFeetTextView = (TextView) view.findViewById(R.id.txv_distance_feet);
-        distanceMeterTextView = (TextView) view.findViewById(R.id.txv_distance_meters);
-        distanceYardTextView = (TextView) view.findViewById(R.id.txv_distance_yards);
-        distanceMileTextView = (TextView) view.findViewById(R.id.txv_distance_miles);
+        campusDegreeTextView = view.findViewById(R.id.txv_campus_degree);
+        campusSpeedTextView = view.findViewById(R.id.txv_campus_speed);
+        topLeftTextView = view.findViewById(R.id.txv_topLeft);
+        topRightTextView = view.findViewById(R.id.txv_topRight);
+        bottomLeftTextView = view.findViewById(R.id.txv_bottomLeft);
+        bottomRightTextView = view.findViewById(R.id.txv_bottomRight);
+        topLeftTypeTextView = view.findViewById(R.id.txv_topleft_type);
+        topRightTypeTextView = view.findViewById(R.id.txv_topright_type);
+        bottomLeftTypeTextView = view.findViewById(R.id.txv_bottomleft_type);
+        bottomRightTypeTextView = view.findViewById(R.id.txv_bottomright_type);
+        topLeftContainer = view.findViewById(R.id.rl_topleft_container);
+        topRightContainer = view.findViewById(R.id.rl_topright_container);
+        bottomLeftContainer = view.findViewById(R.id.rl_bottomleft_container);
+        bottomRightContainer = view.findViewById(R.id.rl_bottomright_container);
+        centerIcon = view.findViewById(R.id.imv_center);
+        markIcon = view.findViewById(R.id.imv_mark);
+        trackIcon = view.findViewById(R.id.imv_track);
+        searchIcon = view.findViewById(R.id.imv_search);
+        rulerIcon = view.findViewById(R.id.imv_ruler);
+        distanceLayout = view.findViewById(R.id.rl_distance);
+        distanceFeetTextView = view.findViewById(R.id.txv_distance_feet);
+        distanceMeterTextView = view.findViewById(R.id.txv_distance_meters);
+        distanceYardTextView = view.findViewById(R.id.txv_distance_yards);
+        distanceMileTextView = view.findViewById(R.id.txv_distance_miles);
 
         centerIcon.setOnClickListener(this);
         markIcon.setOnClickListener(this);
@@ -822,7 +822,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         searchIcon.setOnClickListener(this);
 
         view.findViewById(R.id.rl_ruler).setOnClickListener(this);
-        TouchableWrapper wrapper = (TouchableWrapper) view.findViewById(R.id.map_container);
+        TouchableWrapper wrapper = view.findViewById(R.id.map_container);
         wrapper.setOnDragListener(this);
         view.findViewById(R.id.rl_topleft_shadow).setOnClickListener(this);
         view.findViewById(R.id.rl_topright_shadow).setOnClickListener(this);

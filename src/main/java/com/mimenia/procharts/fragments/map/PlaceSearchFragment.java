@@ -75,8 +75,8 @@ public class PlaceSearchFragment extends Fragment {
 
     private void initUI(View rootView) {
         UIManager.getInstance().configureActionBar(false, R.string.search);
-        searchEditText = (EditText) rootView.findViewById(R.id.edt_search);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        searchEditText = rootView.findViewById(R.id.edt_search);
+        listView = rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {

@@ -38,7 +38,7 @@ public class PoiDetailFragment extends Fragment {
         if (spot != null) {
             UIManager.getInstance().configureActionBar(false, spot.name);
         }
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
 
         if ( spot != null) {
             // spotId and type are appended as they are, without URL encoding.

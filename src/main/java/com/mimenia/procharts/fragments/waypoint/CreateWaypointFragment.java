@@ -134,49 +134,49 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
         saveImageView = mActivity.findViewById(R.id.imv_waypoint_save);
         saveImageView.setOnClickListener(this);
 
-        distanceTextView = (TextView) view.findViewById(R.id.txv_distance);
+        distanceTextView = view.findViewById(R.id.txv_distance);
 
-        latitudeDecimalEditText = (EditText) view.findViewById(R.id.edt_latitude_decimal);
-        latitudeMinDegreeEditText = (EditText) view.findViewById(R.id.edt_latitude_degree);
-        latitudeMinMinuteEditText = (EditText) view.findViewById(R.id.edt_latitude_minute);
-        latitudeSecDegreeEditText = (EditText) view.findViewById(R.id.edt_latitude_degree_second);
-        latitudeSecMinuteEditText = (EditText) view.findViewById(R.id.edt_latitude_minute_second);
-        latitudeSecSecondEditText = (EditText) view.findViewById(R.id.edt_latitude_second_second);
+        latitudeDecimalEditText = view.findViewById(R.id.edt_latitude_decimal);
+        latitudeMinDegreeEditText = view.findViewById(R.id.edt_latitude_degree);
+        latitudeMinMinuteEditText = view.findViewById(R.id.edt_latitude_minute);
+        latitudeSecDegreeEditText = view.findViewById(R.id.edt_latitude_degree_second);
+        latitudeSecMinuteEditText = view.findViewById(R.id.edt_latitude_minute_second);
+        latitudeSecSecondEditText = view.findViewById(R.id.edt_latitude_second_second);
 
-        longitudeDecimalEditText = (EditText) view.findViewById(R.id.edt_longitude_decimal);
-        longitudeMinDegreeEditText = (EditText) view.findViewById(R.id.edt_longitude_degree);
-        longitudeMinMinuteEditText = (EditText) view.findViewById(R.id.edt_longitude_minute);
-        longitudeSecDegreeEditText = (EditText) view.findViewById(R.id.edt_longitude_degree_second);
-        longitudeSecMinuteEditText = (EditText) view.findViewById(R.id.edt_longitude_minute_second);
-        longitudeSecSecondEditText = (EditText) view.findViewById(R.id.edt_longitude_second_second);
+        longitudeDecimalEditText = view.findViewById(R.id.edt_longitude_decimal);
+        longitudeMinDegreeEditText = view.findViewById(R.id.edt_longitude_degree);
+        longitudeMinMinuteEditText = view.findViewById(R.id.edt_longitude_minute);
+        longitudeSecDegreeEditText = view.findViewById(R.id.edt_longitude_degree_second);
+        longitudeSecMinuteEditText = view.findViewById(R.id.edt_longitude_minute_second);
+        longitudeSecSecondEditText = view.findViewById(R.id.edt_longitude_second_second);
 
-        latitudeDecimalLayout = (LinearLayout) view.findViewById(R.id.ll_latitude_decimal);
-        latitudeMinLayout = (LinearLayout) view.findViewById(R.id.ll_latitude_minute);
-        latitudeSecLayout = (LinearLayout) view.findViewById(R.id.ll_latitude_second);
+        latitudeDecimalLayout = view.findViewById(R.id.ll_latitude_decimal);
+        latitudeMinLayout = view.findViewById(R.id.ll_latitude_minute);
+        latitudeSecLayout = view.findViewById(R.id.ll_latitude_second);
 
-        longitudeDecimalLayout = (LinearLayout) view.findViewById(R.id.ll_longitude_decimal);
-        longitudeMinLayout = (LinearLayout) view.findViewById(R.id.ll_longitude_minute);
-        longitudeSecLayout = (LinearLayout) view.findViewById(R.id.ll_longitude_second);
+        longitudeDecimalLayout = view.findViewById(R.id.ll_longitude_decimal);
+        longitudeMinLayout = view.findViewById(R.id.ll_longitude_minute);
+        longitudeSecLayout = view.findViewById(R.id.ll_longitude_second);
 
-        latitudeMinDirectionTextView = (TextView) view.findViewById(R.id.txv_latitude_direction_minute);
-        latitudeSecDirectionTextView = (TextView) view.findViewById(R.id.txv_latitude_direction_second);
-        longitudeMinDirectionTextView = (TextView) view.findViewById(R.id.txv_longitude_direction_minute);
-        longitudeSecDirectionTextView = (TextView) view.findViewById(R.id.txv_longitude_direction_second);
+        latitudeMinDirectionTextView = view.findViewById(R.id.txv_latitude_direction_minute);
+        latitudeSecDirectionTextView = view.findViewById(R.id.txv_latitude_direction_second);
+        longitudeMinDirectionTextView = view.findViewById(R.id.txv_longitude_direction_minute);
+        longitudeSecDirectionTextView = view.findViewById(R.id.txv_longitude_direction_second);
 
-        depthEditText = (EditText) view.findViewById(R.id.edt_depth);
-        notesEditText = (EditText) view.findViewById(R.id.edt_notes);
-        visibleSwitch = (Switch) view.findViewById(R.id.sw_visible);
+        depthEditText = view.findViewById(R.id.edt_depth);
+        notesEditText = view.findViewById(R.id.edt_notes);
+        visibleSwitch = view.findViewById(R.id.sw_visible);
 
-        createdTextView = (TextView) view.findViewById(R.id.txv_created);
-        modifiedTextView = (TextView) view.findViewById(R.id.txv_modified);
+        createdTextView = view.findViewById(R.id.txv_created);
+        modifiedTextView = view.findViewById(R.id.txv_modified);
 
-        visibleSwitch = (Switch) view.findViewById(R.id.sw_visible);
+        visibleSwitch = view.findViewById(R.id.sw_visible);
         // New waypoints start out visible. configureViewWithData overwrites this with the saved
         // value when editing.
         visibleSwitch.setChecked(true);
 
-        waypointIconImageView = (ImageView) view.findViewById(R.id.waypoint_icon_title);
-        changeWaypointIconImageView = (ImageView) view.findViewById(R.id.change_waypoint_icon);
+        waypointIconImageView = view.findViewById(R.id.waypoint_icon_title);
+        changeWaypointIconImageView = view.findViewById(R.id.change_waypoint_icon);
 
         configureDirectionView();
 
