@@ -17,7 +17,7 @@ public class UnitUtils {
      * helpers the value is a latitude.
      */
     public static String getLatitudeWithSettings(Context context, double latitude) {
-        int coordinate_format = DataManager.getInstance(context).getValue("COORDINATE_FORMAT", 0);
+        int coordinate_format = DataManager.getInstance(context).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (coordinate_format) {
             case 1:
                 return Utils.getDegreesMinutesFromDecimal(context, latitude, true);
@@ -34,7 +34,7 @@ public class UnitUtils {
      * Uses the same setting as latitude, with false selecting longitude handling.
      */
     public static String getLongitudeWithSettings(Context context, double longitude) {
-        int coordinate_format = DataManager.getInstance(context).getValue("COORDINATE_FORMAT", 0);
+        int coordinate_format = DataManager.getInstance(context).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (coordinate_format) {
             case 1:
                 return Utils.getDegreesMinutesFromDecimal(context, longitude, false);
@@ -54,7 +54,7 @@ public class UnitUtils {
      */
     public static String getDistanceStringWithSettings(Context context, double distance) {
         if (distance == 0.0) return "---";
-        int value = DataManager.getInstance(context).getValue("DISTANCE", 0);
+        int value = DataManager.getInstance(context).getValue("DISTANCE", DataManager.DISTANCE_DEFAULT);
         switch (value) {
             case 1: {
                 if (distance > 400) {

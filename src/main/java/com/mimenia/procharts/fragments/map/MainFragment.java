@@ -222,7 +222,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     private void configureMapView(View view) {
         // BASEMAP 0 is satellite, 1 is hybrid and 2 is terrain. Any other value keeps the map's
         // default type.
-        switch (DataManager.getInstance(mActivity).getValue("BASEMAP", 0)) {
+        switch (DataManager.getInstance(mActivity).getValue("BASEMAP", DataManager.BASE_MAP_DEFAULT)) {
             case 0:
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
@@ -246,7 +246,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         scaleView = view.findViewById(R.id.scaleView);
 
         // Only DISTANCE 1 switches the scale bar to meters. 0, 2 and any other value show miles.
-        switch(DataManager.getInstance(mActivity).getValue("DISTANCE", 0)) {
+        switch(DataManager.getInstance(mActivity).getValue("DISTANCE", DataManager.DISTANCE_DEFAULT)) {
             case 0:
                 scaleView.milesOnly();
                 break;
@@ -473,7 +473,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     }
 
     private Bitmap getBoatBitmap() {
-        int iconPosition = DataManager.getInstance(mActivity).getValue("BOAT_ICON", 0);
+        int iconPosition = DataManager.getInstance(mActivity).getValue("BOAT_ICON", DataManager.BOAT_ICON_DEFAULT);
         int boatIconID;
         boolean enableHeading = DataManager.getInstance(mActivity).getValue
                 ("SHOW_HEADING_LINE", false);
@@ -574,7 +574,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // CHART_OVERLAY values 1–9 add one CustomTileProvider overlay each, stored under the same
         // number. A value of 0, or anything outside 1–9, leaves only the base map.
         switch (DataManager.getInstance(mActivity).
-                getValue("CHART_OVERLAY", 0)) {
+                getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)) {
 
             case 1:
 
@@ -842,17 +842,16 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      */
     private void configureCornerMenus() {
         configureCornerMenus(topLeftTextView, topLeftTypeTextView,
-                DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0));
+                DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT));
         configureCornerMenus(topRightTextView, topRightTypeTextView,
-                DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1));
+                DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT));
         // This key ends with a space. The reads in every configure method and the write in onClick
         // use that exact spelling, so all of them must change together or the bottom-left setting
-        // splits in two. The defaults 0, 1, 6 and 2 for the four corners are also repeated in
-        // every read and must stay the same everywhere.
+        // splits in two.
         configureCornerMenus(bottomLeftTextView, bottomLeftTypeTextView,
-                DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6));
+                DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT));
         configureCornerMenus(bottomRightTextView, bottomRightTypeTextView,
-                DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2));
+                DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT));
     }
 
     /**
@@ -936,16 +935,16 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      */
     private void configureHeadingView() {
         if (mActivity != null) {
-            if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 6) {
+            if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 6) {
                 topLeftTextView.setText(Integer.toString(SensorUtils.getInstance(mActivity).mAzimuth) + getResources().getString(R.string.degree));
             }
-            if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 6) {
+            if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 6) {
                 topRightTextView.setText(Integer.toString(SensorUtils.getInstance(mActivity).mAzimuth) + getResources().getString(R.string.degree));
             }
-            if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 6) {
+            if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 6) {
                 bottomLeftTextView.setText(Integer.toString(SensorUtils.getInstance(mActivity).mAzimuth) + getResources().getString(R.string.degree));
             }
-            if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 6) {
+            if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 6) {
                 bottomRightTextView.setText(Integer.toString(SensorUtils.getInstance(mActivity).mAzimuth) + getResources().getString(R.string.degree));
             }
         }
@@ -959,7 +958,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // 2.23694 converts meters per second to mph, so 10 m/s becomes about 22.4 mph. The kph and
         // knots cases convert from this mph value, not from the raw speed.
         mSpeed = 2.23694f * (float) GPSTracker.getInstance(mActivity).speed;
-        int typePosition = DataManager.getInstance(mActivity).getValue("SPEED", 0);
+        int typePosition = DataManager.getInstance(mActivity).getValue("SPEED", DataManager.SPEED_DEFAULT);
         String newString = "";
         String mSpeedUnit = "";
         // SPEED must be 0 (mph), 1 (kph) or 2 (knots). Any other value leaves newString and the
@@ -988,23 +987,23 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // space stay at normal size.
         spannable.setSpan(new RelativeSizeSpan(2f), 0, newString.split("\\.")[0].length(), 0);
         spannable.setSpan(new RelativeSizeSpan(1.5f), newString.split("\\.")[0].length() + 1, newString.length(), 0);
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 0) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 0) {
             topLeftTextView.setText(spannable);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 0) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 0) {
             topRightTextView.setText(spannable);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 0) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 0) {
             bottomLeftTextView.setText(spannable);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 0) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 0) {
             bottomRightTextView.setText(spannable);
         }
     }
 
     private void configureCampusSpeedTextView() {
         mSpeed = 2.23694f * (float) GPSTracker.getInstance(mActivity).speed;//(meters/sec)*2.23694f = mph
-        int typePosition = DataManager.getInstance(mActivity).getValue("SPEED", 0);
+        int typePosition = DataManager.getInstance(mActivity).getValue("SPEED", DataManager.SPEED_DEFAULT);
         String newString = "";
         String mSpeedUnit = "";
         switch (typePosition) {
@@ -1038,17 +1037,17 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         String lat = UnitUtils.getLatitudeWithSettings(mActivity, GPSTracker.getInstance(mActivity).latitude);
         String lon = UnitUtils.getLongitudeWithSettings(mActivity, GPSTracker.getInstance(mActivity).longitude);
         String locationString = lat + "\n" + lon;
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 1) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 1) {
             topLeftTextView.setText(locationString);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 1) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 1) {
             topRightTextView.setText(locationString);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 1) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 1) {
             bottomLeftTextView.setText(locationString);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 1) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 1) {
             bottomRightTextView.setText(locationString);
         }
     }
@@ -1059,17 +1058,17 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
     private void configureBearingToDestination() {
         String bearing = StatusManager.getInstance(mActivity).getBearingDestination();
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 2) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 2) {
             topLeftTextView.setText(bearing);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 2) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 2) {
             topRightTextView.setText(bearing);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 2) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 2) {
             bottomLeftTextView.setText(bearing);
         }
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 2) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 2) {
             bottomRightTextView.setText(bearing);
         }
     }
@@ -1079,19 +1078,19 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
     private void configureDistanceToDestination() {
         String distance = StatusManager.getInstance(mActivity).getDistanceDestination();
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 3) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 3) {
             topLeftTextView.setText(distance);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 3) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 3) {
             topRightTextView.setText(distance);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 3) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 3) {
             bottomLeftTextView.setText(distance);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 3) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 3) {
             bottomRightTextView.setText(distance);
         }
     }
@@ -1101,19 +1100,19 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      */
     private void configureTimeToDestination() {
         String timeDestination = StatusManager.getInstance(mActivity).getTimeDestination();
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 4) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 4) {
             topLeftTextView.setText(timeDestination);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 4) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 4) {
             topRightTextView.setText(timeDestination);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 4) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 4) {
             bottomLeftTextView.setText(timeDestination);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 4) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 4) {
             bottomRightTextView.setText(timeDestination);
         }
     }
@@ -1124,19 +1123,19 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
     private void configureEtaDestination() {
         String etaDestination = StatusManager.getInstance(mActivity).getEtaDestination();
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 5) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", DataManager.CORNER_TOP_LEFT_DEFAULT) == 5) {
             topLeftTextView.setText(etaDestination);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 5) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", DataManager.CORNER_TOP_RIGHT_DEFAULT) == 5) {
             topRightTextView.setText(etaDestination);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 5) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", DataManager.CORNER_BOTTOM_LEFT_DEFAULT) == 5) {
             bottomLeftTextView.setText(etaDestination);
         }
 
-        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 5) {
+        if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", DataManager.CORNER_BOTTOM_RIGHT_DEFAULT) == 5) {
             bottomRightTextView.setText(etaDestination);
         }
     }
@@ -1488,7 +1487,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // "&&" marks the split point that downloadTiles uses to divide the URL into a prefix and a
         // suffix.
         String urlString = "";
-        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)) {
+        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)) {
             case 1:
 
                 urlString = "https://tileservice.charts.noaa.gov/tiles/50000_1/&&.png";
@@ -1518,7 +1517,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      */
     private String getPrefix() {
         String name = "";
-        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)) {
+        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)) {
             case 1:
 
                 name = "NOAA_RNC";
@@ -1689,7 +1688,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     }
 
     private boolean availableForbulkCaching() {
-        int chartType = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0);
+        int chartType = DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
         // Only overlays 1, 2, 3 and 8 have a download URL in getPrefixSuffixForLayer. Any other
         // value stops downloadChart before downloadTiles is reached.
         if (chartType == 1 || chartType == 2 || chartType == 3 || chartType == 8) {

@@ -98,7 +98,7 @@ public class TrackManager {
         trackBundle = null;
 
         // Stored frequency index: 0 = 1s, 1 = 3s, 2 = 5s, 3 = 15s, 4 = 30s, 5 = 60s
-        int frequency = DataManager.getInstance(mFragment.mActivity).getValue("TRACK_FREQUENCY", 4);
+        int frequency = DataManager.getInstance(mFragment.mActivity).getValue("TRACK_FREQUENCY", DataManager.TRACK_FREQUENCY_DEFAULT);
         // Default index 4 gives 30 s. Any index outside 0–5 matches no case, so no timer task is
         // scheduled and nothing is recorded.
         switch (frequency) {
@@ -317,7 +317,7 @@ public class TrackManager {
      */
     private int getTrackLineColor() {
         int color;
-        switch (DataManager.getInstance(mFragment.mActivity).getValue("TRACK_LINE_COLOR", 4)) {
+        switch (DataManager.getInstance(mFragment.mActivity).getValue("TRACK_LINE_COLOR", DataManager.TRACK_LINE_DEFAULT)) {
             case 0:
                 color = Color.BLACK;
                 break;

@@ -277,7 +277,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * direction is at index 3.
      */
     private void configureLatLngView(double latitude, double longitude) {
-        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0)) {
+        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT)) {
             case 0:
                 latitudeDecimalLayout.setVisibility(View.VISIBLE);
                 latitudeMinLayout.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * field makes Double.parseDouble throw NumberFormatException, and nothing here catches it.
      */
     private double getLatitudeValue () {
-        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0)) {
+        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT)) {
             case 0:
                 return Double.parseDouble(latitudeDecimalEditText.getText().toString());
 
@@ -369,7 +369,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * -(122 + 20.5/60) = -122.341667.
      */
     private double getLongitudeValue () {
-        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0)) {
+        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT)) {
             case 0:
                 return Double.parseDouble(longitudeDecimalEditText.getText().toString());
 
@@ -398,7 +398,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * typing "47" over a saved 47.0 (shown as "47.0") counts as a change.
      */
     private boolean compareLatitude () {
-        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0)) {
+        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT)) {
             case 0:
                 if (latitudeDecimalEditText.getText().toString().equals(Double.toString(waypoint.latitude))) {
                     return true;
@@ -433,7 +433,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * Longitude counterpart of compareLatitude, with the same text-based rules.
      */
     private boolean compareLongitude () {
-        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0)) {
+        switch (DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT)) {
             case 0:
                 if (longitudeDecimalEditText.getText().toString().equals(Double.toString(waypoint.longitude))) {
                     return true;
