@@ -578,7 +578,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
             case 1:
 
-                tileProvider = new CustomTileProvider(1, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_NOAA_RNC, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(1, tileView);
@@ -586,13 +586,13 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
             case 2:
 
-                tileProvider = new CustomTileProvider(2, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_NOAA_ENC, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(2, tileView);
                 break;
             case 3:
-                tileProvider = new CustomTileProvider(3, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_GLOBAL, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(3, tileView);
@@ -600,7 +600,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
             case 4:
 
-                tileProvider = new CustomTileProvider(4, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_ARMY_CORPS_OF_ENGINEERS, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(4, tileView);
@@ -608,7 +608,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 break;
 
             case 5:
-                tileProvider = new CustomTileProvider(5, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_MINEAPOLIS_AREA, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(5, tileView);
@@ -616,7 +616,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 break;
 
             case 6:
-                tileProvider = new CustomTileProvider(6, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_OPENSTREET_MAP, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(6, tileView);
@@ -624,7 +624,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 break;
 
             case 7:
-                tileProvider = new CustomTileProvider(7, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_TERRAIN, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(7, tileView);
@@ -632,13 +632,13 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 break;
 
             case 8:
-                tileProvider = new CustomTileProvider(8, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_USGS_TOPO, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(8, tileView);
                 break;
             case 9:
-                tileProvider = new CustomTileProvider(9, false);
+                tileProvider = new CustomTileProvider(CustomTileProvider.MODE_BRAZIL, false);
                 tileView = googleMap.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider));
                 tileOverlays.put(9, tileView);
