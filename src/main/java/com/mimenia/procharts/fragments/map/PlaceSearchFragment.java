@@ -102,8 +102,6 @@ public class PlaceSearchFragment extends Fragment {
                                     return;
                                 }
 
-                                AutocompletePrediction prediction = predictions.get(position);
-
                                 List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
                                 FetchPlaceRequest request = FetchPlaceRequest.builder(predictions.get(position).getPlaceId(), placeFields).build();
                                 placesClient.fetchPlace(request).addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {

@@ -166,8 +166,6 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
                                     spot.line5 = itemObject.getString("line5");
                                     spot.line6 = itemObject.getString("line6");
                                     spot.type = itemObject.getInt("type");
-                                    itemObject.isNull("marker");
-                                    itemObject.isNull("distance");
                                     spot.isLocal = false;
                                     tideSpots.add(spot);
                                 }
@@ -210,8 +208,6 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
                                     spot.line5 = itemObject.getString("line5");
                                     spot.line6 = itemObject.getString("line6");
                                     spot.type = itemObject.getInt("type");
-                                    itemObject.isNull("marker");
-                                    itemObject.isNull("distance");
                                     spot.isLocal = false;
                                     currentSpots.add(spot);
                                 }

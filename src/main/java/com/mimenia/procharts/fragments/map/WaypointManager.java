@@ -197,7 +197,6 @@ public class WaypointManager {
             TextView txv_waypoint_position = dialog.findViewById(R.id.txv_dialog_waypoint_position);
             TextView txv_waypoint_distance = dialog.findViewById(R.id.txv_dialog_waypoint_distance);
             txv_waypoint_name.setText(waypoint.name);
-            txv_waypoint_name.setText(waypoint.name);
             txv_waypoint_position.setText(UnitUtils.getLatitudeWithSettings(UIManager.getInstance().mActivity, waypoint.latitude) + ", " + UnitUtils.getLongitudeWithSettings(UIManager.getInstance().mActivity, waypoint.longitude));
             // The Location only carries the waypoint's coordinates into the distance calculation,
             // so its provider name is empty.

@@ -170,7 +170,6 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
         createdTextView = view.findViewById(R.id.txv_created);
         modifiedTextView = view.findViewById(R.id.txv_modified);
 
-        visibleSwitch = view.findViewById(R.id.sw_visible);
         // New waypoints start out visible. configureViewWithData overwrites this with the saved
         // value when editing.
         visibleSwitch.setChecked(true);
