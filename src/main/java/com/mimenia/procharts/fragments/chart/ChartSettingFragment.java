@@ -60,9 +60,9 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
     /**
      * Init UI
      **/
-    private void initUI(View vew) {
+    private void initUI(View view) {
 
-        mListView = vew.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         // Set on item Click listener
         mListView.setOnItemClickListener(this);
 

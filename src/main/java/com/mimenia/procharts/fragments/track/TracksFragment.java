@@ -123,7 +123,7 @@ public class TracksFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Cases follow the option arrays: 0 delete, 1 rename, 2 show or hide, 3
                         // cancel.
-                        switch ((which)){
+                        switch (which){
                             case 0:
                                 AsyncTask.execute(new Runnable() {
                                     @Override
